@@ -1,0 +1,78 @@
+package com.Garlevio.ischool;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+/**
+ * Three fixed pages. When isAr is true the order is mirrored, with upcoming first and marks last.
+ */
+public class MyViewPager extends FragmentPagerAdapter {
+    String[] titles;
+    NewMarks marks;
+    HomeworksFragment hw;
+    UpcomingFragment uc;
+    Boolean isAr;
+    /**
+     * ar is unboxed in getItem, so passing null throws there.
+     */
+    public MyViewPager(FragmentManager fm, String[] titles, Boolean ar) {
+        super(fm);
+        this.titles = titles;
+        isAr = ar;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        // Creates fresh fragments on every call, and the fields keep only the last set created.
+        marks = new NewMarks();
+        hw = new HomeworksFragment();
+        uc = new UpcomingFragment();
+        Fragment uc2;
+        if (isAr) {
+            switch (position) {
+                case 0:
+                    uc2 = uc;
+                    break;
+                case 1:
+                    uc2 = hw;
+                    break;
+                case 2:
+                    uc2 = marks;
+                    break;
+                // Positions outside 0..2 fall back to the marks page.
+                default:
+                    uc2 = marks;
+                    break;
+            }
+        } else {
+            switch (position) {
+                case 0:
+                    uc2 = marks;
+                    break;
+                case 1:
+                    uc2 = hw;
+                    break;
+                case 2:
+                    uc2 = uc;
+                    break;
+                default:
+                    uc2 = marks;
+                    break;
+            }
+        }
+        return uc2;
+    }
+
+    @Override
+    public int getCount() {
+        return 3;
+    }
+
+    @Override
+    public CharSequence getPageTitle(int position) {
+        // titles needs at least three entries and is indexed by page position, without the
+        // mirroring used in getItem.
+        return titles[position];
+    }
+}
