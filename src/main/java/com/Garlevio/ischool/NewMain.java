@@ -267,7 +267,7 @@ public class NewMain extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // This is read in onCreate, which runs before onCreateView, so main() sees it.
-        selected = getActivity().getIntent().getStringExtra("selected");
+        selected = getActivity().getIntent().getStringExtra("selected_dr_item");
 
         getActivity().setTitle(R.string.agenda);
     }

@@ -91,9 +91,9 @@ public class NotificationServiceDelete extends BroadcastReceiver{
 
 
         // Cancels notification id 0 for every item type, including "uc" and "uc_multi", through
-        // the context returned by MainActivity.getC().
+        // the receiver's own context.
         NotificationManager mNotifyMgr =
-                (NotificationManager) MainActivity.getC().getSystemService(Context.NOTIFICATION_SERVICE);
+                (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         mNotifyMgr.cancel(0);
     }
 }

@@ -100,6 +100,7 @@ public class Recieve extends BroadcastReceiver {
                         PendingIntent doneIntent = PendingIntent.getBroadcast(context, 0, inten, PendingIntent.FLAG_CANCEL_CURRENT);
                         nBuilder.addAction(R.mipmap.ic_action_done_white, done, doneIntent);
                         PendingIntent dele = PendingIntent.getBroadcast(context, 0, intene, PendingIntent.FLAG_CANCEL_CURRENT);
+                        nBuilder.addAction(android.R.drawable.ic_menu_delete, delete, dele);
                         nBuilder.setContentIntent(notificationIntent);
                     }
                 } else if (selected.size() > 1) {
@@ -122,7 +123,6 @@ public class Recieve extends BroadcastReceiver {
                     inteni.putExtra("selected_dr_item", 1);
 
                     String delete = context.getString(R.string.Delete);
-                    PendingIntent deletItIntent = PendingIntent.getBroadcast(context, 0, inteni, PendingIntent.FLAG_CANCEL_CURRENT);
 
                     nBuilder.setContentIntent(notificationIntent);
 
@@ -164,6 +164,8 @@ public class Recieve extends BroadcastReceiver {
                     PendingIntent doneIntent = PendingIntent.getBroadcast(context, 0, inten, PendingIntent.FLAG_CANCEL_CURRENT);
                     String done = context.getString(R.string.check);
                     nBuilder.addAction(R.mipmap.ic_action_done_white, done, doneIntent);
+                    PendingIntent deletItIntent = PendingIntent.getBroadcast(context, 0, inteni, PendingIntent.FLAG_CANCEL_CURRENT);
+                    nBuilder.addAction(android.R.drawable.ic_menu_delete, delete, deletItIntent);
                 }
                 // Notification id 0 means each run replaces the previous homework notification
                 // instead of stacking another.
@@ -245,6 +247,7 @@ public class Recieve extends BroadcastReceiver {
                         PendingIntent doneIntent = PendingIntent.getBroadcast(context, 9, inten, PendingIntent.FLAG_CANCEL_CURRENT);
                         nBuilder.addAction(R.mipmap.ic_action_done_white, done, doneIntent);
                         PendingIntent dele = PendingIntent.getBroadcast(context, 9, intene, PendingIntent.FLAG_CANCEL_CURRENT);
+                        nBuilder.addAction(android.R.drawable.ic_menu_delete, delete, dele);
                         nBuilder.setContentIntent(notificationIntent);
                     }
                 } else if (selected.size() > 1) {
@@ -278,8 +281,6 @@ public class Recieve extends BroadcastReceiver {
                     intent1.putExtra("selected_dr_item", 2);
                     intent1.putExtra("order", openIntent);
 
-                    PendingIntent delet = PendingIntent.getBroadcast(context, 9, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-
                     //create the inbox style notification
                     NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
                     nBuilder.setStyle(inboxStyle);
@@ -311,6 +312,8 @@ public class Recieve extends BroadcastReceiver {
                     // Created after the loop so that the done action sees every selected item.
                     PendingIntent done2Intent = PendingIntent.getBroadcast(context, 9, doneData, PendingIntent.FLAG_CANCEL_CURRENT);
                     nBuilder.addAction(R.mipmap.ic_action_done_white, done, done2Intent);
+                    PendingIntent delet = PendingIntent.getBroadcast(context, 9, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
+                    nBuilder.addAction(android.R.drawable.ic_menu_delete, delete, delet);
                 }
                 NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 if (nBuilder != null) {
