@@ -457,7 +457,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 			}
 			s = String.format(ctx.getString(R.string.new_perc), res);
 		} else {
-			s = "Alex is better than u";
+			s = "Rami is better than u";
 		}
 		return s;
 	}
