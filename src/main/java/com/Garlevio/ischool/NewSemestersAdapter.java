@@ -106,7 +106,7 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                         list.remove(index);
                         // The entry is replaced at the same index and keeps its selected flag, so
                         // the row stays in place.
-                        list.add(index, new Semester(editor.getText().toString().trim(), isS));
+                        list.add(index, new Semester(Integer.parseInt(db.getId(index)), editor.getText().toString().trim(), isS));
                         notifyItemChanged(position);
                         dialog.dismiss();
                     }

@@ -210,7 +210,7 @@ public class Semesters extends Fragment {
         helper = new SemesterDatabase(getActivity());
         helper.AddSemester(sorry,false);
         db.close();
-        summer.list.add(new Semester(sorry,false));
+        summer.list.add(new Semester(Integer.parseInt(helper.getId(summer.list.size())),sorry,false));
         // With 3 items before the add, the list now holds 4 and position 3 is reported as
         // inserted.
         summer.notifyItemInserted(summer.list.size() - 1);
