@@ -8,11 +8,6 @@ public class Semester {
     String name;
     Boolean selected;
 
-    public Semester(String name, Boolean selected) {
-        this.name = name;
-        this.selected = selected;
-    }
-
     public Semester(int id, String name, Boolean selected) {
         this.id = id;
         this.name = name;
