@@ -1,8 +1,8 @@
 package com.Garlevio.ischool;
 
 /**
- * One upcoming entry. Day, month and year are kept as numeric strings, and month is compared with
- * Calendar.MONTH, which counts from 0.
+ * One upcoming entry. Day, month and year are kept as numeric strings, and month counts from 1,
+ * so it is compared with Calendar.MONTH + 1.
  */
 public class Upcoming {
 	int id;

@@ -281,7 +281,7 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 		List<Upcoming> results = new ArrayList<Upcoming>();
 		Calendar calendar = Calendar.getInstance();
 		// Adding a day rolls month and year over, so on 31 December this yields 1 January of the
-		// next year, with month 0.
+		// next year, with month 0; stored months count from 1, hence the +1 below.
 		calendar.add(Calendar.DAY_OF_MONTH, 1);
 		int day, mon, year;
 
@@ -292,7 +292,7 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 			year = Integer.parseInt(all.get(i).getYear());
 
 			if (day == calendar.get(Calendar.DAY_OF_MONTH)
-					&& mon == calendar.get(Calendar.MONTH)
+					&& mon == calendar.get(Calendar.MONTH) + 1
 					&& year == calendar.get(Calendar.YEAR)) {
 				results.add(all.get(i));
 				Log.e("HW FOR TOMMOROW", all.get(i).getWhats());
