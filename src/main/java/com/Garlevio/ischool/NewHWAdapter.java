@@ -181,7 +181,7 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
         holder.content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Homework j = (Homework) list.get(holder.position);
+                Homework j = (Homework) list.get(holder.getAdapterPosition());
                 Intent i = new Intent(ctx, addHW.class);
                 i.putExtra("edit", "true");
                 i.putExtra("name", j.getAssignment());

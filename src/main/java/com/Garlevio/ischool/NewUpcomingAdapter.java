@@ -214,9 +214,9 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
             @Override
             public void onClick(View v) {
 
-                // The item is read again at click time from holder.position, which was set at the
-                // last bind.
-                Upcoming j = (Upcoming) list.get(holder.position);
+                // The item is read again at click time from the holder's current adapter position,
+                // which follows the moves that swapper makes after a tick.
+                Upcoming j = (Upcoming) list.get(holder.getAdapterPosition());
 
                 Intent i = new Intent(ctx,addComing.class);
                 i.putExtra("edit","true");
