@@ -345,7 +345,7 @@ public class MainActivity extends AppCompatActivity {
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("hw_notifications",false)){
             Intent i = new Intent(getApplicationContext(),Recieve.class);
             i.putExtra("item","hw");
-            PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),0,i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(getApplicationContext(),0,i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager)getApplicationContext().getSystemService(ALARM_SERVICE);
             String time = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getString("hw_time","16:00");
             Intent cancelI = new Intent(this,Recieve.class);
@@ -373,7 +373,7 @@ public class MainActivity extends AppCompatActivity {
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("t_notifications",false)){
             Intent i = new Intent(this,Recieve.class);
             i.putExtra("item","uc");
-            PendingIntent pi = PendingIntent.getBroadcast(this,9,i, PendingIntent.FLAG_ONE_SHOT);
+            PendingIntent pi = PendingIntent.getBroadcast(this,9,i, PendingIntent.FLAG_UPDATE_CURRENT);
             AlarmManager manager = (AlarmManager) getSystemService(ALARM_SERVICE);
             PendingIntent cancel = PendingIntent.getBroadcast(this,15,i,PendingIntent.FLAG_UPDATE_CURRENT);
             manager.cancel(cancel);

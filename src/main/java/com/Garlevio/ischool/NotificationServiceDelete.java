@@ -90,10 +90,10 @@ public class NotificationServiceDelete extends BroadcastReceiver{
         }
 
 
-        // Cancels notification id 0 for every item type, including "uc" and "uc_multi", through
-        // the receiver's own context.
+        // Cancels the tests' notification (id 9) for "uc" and "uc_multi" and the homework's (id 0)
+        // otherwise, through the receiver's own context.
         NotificationManager mNotifyMgr =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotifyMgr.cancel(0);
+        mNotifyMgr.cancel(intent.getStringExtra("item").startsWith("uc") ? 9 : 0);
     }
 }

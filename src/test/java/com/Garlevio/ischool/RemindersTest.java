@@ -1,6 +1,7 @@
 package com.Garlevio.ischool;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -87,7 +88,7 @@ public class RemindersTest {
     }
 
     @Test
-    public void leavingTheAppSetsDailyAlarmsAtTheSetTimes() {
+    public void leavingTheAppSetsDailyAlarmsAtTheSetTimes() throws Exception {
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("hw_notifications", true)
                 .putString("hw_time", "7:05").putBoolean("t_notifications", true).putString("t_time", "21:30").commit();
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
@@ -98,6 +99,11 @@ public class RemindersTest {
         boolean hwFirst = "hw".equals(Shadows.shadowOf(set.get(0).operation).getSavedIntent().getStringExtra("item"));
         assertDailyAt("hw", 7, 5, set.get(hwFirst ? 0 : 1));
         assertDailyAt("uc", 21, 30, set.get(hwFirst ? 1 : 0));
+        for (ShadowAlarmManager.ScheduledAlarm a : set) { // a daily alarm is delivered day after day
+            a.operation.send();
+            a.operation.send();
+        }
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
@@ -186,12 +192,15 @@ public class RemindersTest {
         due(true, "Essay", 9);
         due(false, "Algebra", 1);
         due(false, "Geometry", 0);
-        fire(alarm("hw", 0).actions[1]);
+        Notification hw = alarm("hw", 0);
+        fire(alarm("uc", 9).actions[1]);
+        assertTrue(new UpcomingDatabase(app).getComings().isEmpty());
+        assertNull(notes.getNotification(9));
+        assertNotNull(notes.getNotification(0));
+        fire(hw.actions[1]);
         List<Homework> left = new HWDatabase(app).getHWs();
         assertEquals(1, left.size());
         assertEquals("Essay", left.get(0).getAssignment());
         assertNull(notes.getNotification(0));
-        fire(alarm("uc", 9).actions[1]);
-        assertTrue(new UpcomingDatabase(app).getComings().isEmpty());
     }
 }
