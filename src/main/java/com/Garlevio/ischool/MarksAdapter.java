@@ -149,6 +149,9 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.MyHolder> {
                                     }
                                 }
                             }
+                            // Rebinding every row refreshes the positions the listeners read and
+                            // the subject totals.
+                            notifyItemRangeChanged(0, marks.size());
                             dialo.dismiss();
                         }
                     });

@@ -99,10 +99,11 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                     @Override
                     public void onClick(View v) {
                         // The trimmed text is stored as-is, so an empty name is not rejected here.
-                        // The selected flag is passed through unchanged.
-                        db.Update(list.get(position).getId(), editor.getText().toString().trim(), list.get(position).getSelected());
+                        // The stored selection is kept, and the semester's marks take the new name.
+                        boolean isS = list.get(position).getId() == db.getSelected().getId();
+                        new TestDatabase(ctx).renameSemester(list.get(position).getName(), editor.getText().toString().trim());
+                        db.Update(list.get(position).getId(), editor.getText().toString().trim(), isS);
                         int index = list.indexOf(list.get(position));
-                        boolean isS = list.get(position).getSelected();
                         list.remove(index);
                         // The entry is replaced at the same index and keeps its selected flag, so
                         // the row stays in place.
@@ -142,12 +143,14 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                         // This looks up the database row by list position, which assumes
                         // getSemesters() returns the same order as list.
                         Semester sem = (Semester) db.getSemesters().get(position);
-                        db.Delete(sem.getId(), position);
-                        list.remove(position);
-                        notifyItemRemoved(position);
-                        // Rebinding every row refreshes the positions captured by the listeners
-                        // and moves the hidden divider to the new last row.
-                        notifyItemRangeChanged(0, list.size());
+                        // A refused delete (the last semester) keeps its row.
+                        if (db.Delete(sem.getId(), position)) {
+                            list.remove(position);
+                            notifyItemRemoved(position);
+                            // Rebinding every row refreshes the positions captured by the listeners
+                            // and moves the hidden divider to the new last row.
+                            notifyItemRangeChanged(0, list.size());
+                        }
                         dialog.dismiss();
                     }
                 });

@@ -145,17 +145,23 @@ public class SemesterDatabase extends SQLiteOpenHelper {
         new BackupManager(ctx).dataChanged();
     }
 
-    public void Delete(int idi, int position) {
+    /** Returns whether the semester was deleted. */
+    public boolean Delete(int idi, int position) {
         // The last remaining semester is never deleted, and a toast explains this instead.
-        // Deleting the selected semester leaves none selected.
-        if (getSemesters().size() > 1) {
+        // Deleting the selected semester selects the first one left.
+        boolean deleted = getSemesters().size() > 1;
+        if (deleted) {
             SQLiteDatabase db = this.getWritableDatabase();
             db.delete(table_semesters, id + " =? ", new String[]{String.valueOf(idi)});
             db.close();
+            if (getSelected() == null) {
+                setSelected(getSemesters().get(0).getId());
+            }
         } else {
             Toast.makeText(MainActivity.getC(), MainActivity.getC().getString(R.string.at_least_one), Toast.LENGTH_SHORT).show();
         }
         // Runs even when nothing was deleted.
         new BackupManager(ctx).dataChanged();
+        return deleted;
     }
 }

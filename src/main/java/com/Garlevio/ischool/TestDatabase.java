@@ -332,6 +332,15 @@ public class TestDatabase extends SQLiteOpenHelper {
 		return ids.get(desired);
 	}
 
+	public void renameSemester(String oldName, String newName) {
+		SQLiteDatabase db = this.getWritableDatabase();
+		ContentValues cv = new ContentValues();
+		cv.put(semester, newName);
+		db.update(table_test, cv, semester + " =?", new String[] { oldName });
+		db.close();
+		new BackupManager(ctx).dataChanged();
+	}
+
 	public void deleteBySubject(String Subject) {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(table_test, subjectTest + " =?", new String[] { Subject });

@@ -156,6 +156,18 @@ public class MarksAndSemestersTest {
         assertEquals("Quiz", text(row(list, 1), R.id.title));
         assertEquals(3, tests.getTests(sem).size());
         assertEquals("66.7%", status.getText().toString());
+
+        row(list, 1).findViewById(R.id.card).performLongClick(); // the rows left are rebound
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals("12/20", text(row(list, 0), R.id.group_mark));
+        row(list, 1).findViewById(R.id.card).performClick();
+        assertEquals("Exam", Shadows.shadowOf(activity).getNextStartedActivity().getStringExtra("t_name"));
+        row(list, 1).findViewById(R.id.card).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertEquals(0, tests.getTests(sem).size());
     }
 
     @Test
@@ -196,6 +208,12 @@ public class MarksAndSemestersTest {
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
         assertEquals("Term Two", text(row(list, 1), R.id.subber));
+        row(list, 0).findViewById(R.id.layout).performClick(); // the marks follow a rename
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editor)).setText("Term 1");
+        dialog.findViewById(R.id.positive).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Old", ((com.Garlevio.ischool.Test) new TestDatabase(activity).getTests("Term 1").get(1)).getName());
         Spinner spun = activity.findViewById(R.id.spun);
         assertEquals("Term Two", spun.getItemAtPosition(1));
         spun.setSelection(1);
@@ -217,18 +235,29 @@ public class MarksAndSemestersTest {
     public void semesterDeletedAfterConfirmingButTheLastOneIsRefused() {
         MainActivity activity = openMain("Math");
         new SemesterDatabase(activity).AddSemester("Term 2", false);
+        new TestDatabase(activity).addTest(new com.Garlevio.ischool.Test("Quiz", "Math", "8", "10", "Term 2"));
         drawer(R.id.semesters);
         RecyclerView list = activity.findViewById(R.id.recycler);
-        row(list, 1).findViewById(R.id.layout).performLongClick();
+        row(list, 0).findViewById(R.id.layout).performLongClick(); // the selected one
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, new SemesterDatabase(activity).getSemesters().size());
-        assertEquals(activity.getString(R.string.ex), new SemesterDatabase(activity).getSemesters().get(0).getName());
+        assertEquals("Term 2", new SemesterDatabase(activity).getSelected().getName());
+        assertEquals("Term 2", ((Spinner) activity.findViewById(R.id.spun)).getSelectedItem());
 
         row(list, 0).findViewById(R.id.layout).performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.positive).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(1, new SemesterDatabase(activity).getSemesters().size());
         assertEquals(activity.getString(R.string.at_least_one), ShadowToast.getTextOfLatestToast());
+        assertEquals("Term 2", text(row(list, 0), R.id.subber));
+
+        row(list, 0).findViewById(R.id.layout).performClick(); // renamed, it stays selected
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.editor)).setText("Term Two");
+        dialog.findViewById(R.id.positive).performClick();
+        main = Robolectric.buildActivity(MainActivity.class).setup(); // the app starts again
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Quiz", text(row(marks(), 1), R.id.title));
     }
 }
