@@ -82,15 +82,15 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
 
         today = Calendar.getInstance();
 
-        // Whole days between now and the due date, truncated and always non-negative. Due 36 hours
-        // away or 36 hours ago both show 1.
+        // Whole days between now and the due date, rounded to the nearest and always non-negative.
+        // Due 30 hours away or 30 hours ago both show 1.
         long diff = Math.abs(today.getTimeInMillis() - date.getTimeInMillis());
-        long dayCount = diff / (24 * 60 * 60 * 1000);
+        long dayCount = Math.round(diff / (24 * 60 * 60 * 1000.0));
         int ress = (int) dayCount;
 
 
-        // The checks run in order: past dates go red, but anything under a full day away is reset
-        // to the normal badge, so red needs at least one whole day overdue.
+        // The checks run in order: past dates go red, but anything under half a day away is reset
+        // to the normal badge, so red needs a count of at least one day overdue.
         if (today.compareTo(date) > 0) {
             holder.count.setBackgroundResource(R.drawable.count_red);
         }
@@ -131,7 +131,6 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
         holder.assign.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                int toPosition;
                 int id;
                 HWDatabase db = new HWDatabase(ctx);
                 if (buttonView.isChecked()) {
@@ -157,25 +156,25 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
                 nOrder.addAll(db2.getUnselected());
                 nOrder.add("selected");
                 nOrder.addAll(db2.getSelected());
-                // Each Homework is matched by id rather than by object, because nOrder holds new
-                // instances. swapper then moves it to that id's index in nOrder.
-                for (int i = 0; i < list.size(); i++) {
-                    if (list.get(i) instanceof Homework) {
-                        id = ((Homework) list.get(i)).getId();
-                        for (int j = 0; j < nOrder.size(); j++) {
-                            if (nOrder.get(j) instanceof Homework) {
-                                int id2 = ((Homework) nOrder.get(j)).getId();
+                // The positions are filled in nOrder's order, the marker included, so swapper only
+                // moves rows not yet placed. Each Homework is matched by id rather than by object,
+                // because nOrder holds new instances.
+                for (int j = 0; j < nOrder.size(); j++) {
+                    if (nOrder.get(j) instanceof Homework) {
+                        id = ((Homework) nOrder.get(j)).getId();
+                        for (int i = 0; i < list.size(); i++) {
+                            if (list.get(i) instanceof Homework) {
+                                int id2 = ((Homework) list.get(i)).getId();
                                 if (id == id2) {
                                     swapper(i, j);
                                 }
                             }
                         }
+                    } else {
+                        int another = list.indexOf("selected");
+                        swapper(another, j);
                     }
                 }
-                // The marker is moved last to its target index.
-                toPosition = nOrder.indexOf("selected");
-                int another = list.indexOf("selected");
-                swapper(another, toPosition);
             }
         });
         holder.content.setOnClickListener(new View.OnClickListener() {

@@ -66,9 +66,9 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
         // Calendar.MARCH. The time of day stays as it was from getInstance.
         date.set(Calendar.DAY_OF_MONTH,Integer.parseInt(hw.getDay()));date.set(Calendar.MONTH,Integer.parseInt(hw.getMonth())-1);date.set(Calendar.YEAR,Integer.parseInt(hw.getYear()));
         today = Calendar.getInstance();
-        // Whole days between now and the due date, with the sign dropped and the remainder
-        // truncated. 86400000 ms is one day, so 36 hours in either direction gives 1.
-        long ress = (Math.abs(today.getTimeInMillis() - date.getTimeInMillis()))/(86400000);
+        // Whole days between now and the due date, with the sign dropped and rounded to the
+        // nearest. 86400000 ms is one day, so 30 hours in either direction gives 1.
+        long ress = Math.round((Math.abs(today.getTimeInMillis() - date.getTimeInMillis()))/(86400000.0));
         int difference = (int) ress;
         // A past due date gets the red badge. The same day or a future date gets the normal badge,
         // even though the count itself carries no sign.
@@ -187,25 +187,25 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
                 nOrder.addAll(db2.getUnselected());
                 nOrder.add("selected");
                 nOrder.addAll(db2.getSelected());
-                // Each Upcoming in list is moved, matched by id, to the index it has in nOrder.
+                // The positions are filled in nOrder's order, the header included: each Upcoming
+                // in list is moved there, matched by id, and swapper only moves rows not yet placed.
                 // Within each group the order follows the database.
-                for(int i = 0;i < list.size();i++) {
-                    if(list.get(i) instanceof Upcoming) {
-                        int id = ((Upcoming) list.get(i)).getId();
-                        for (int i2 = 0; i2 < nOrder.size(); i2++) {
-                            if(nOrder.get(i2) instanceof Upcoming) {
-                                int id2 = ((Upcoming) nOrder.get(i2)).getId();
+                for (int i2 = 0; i2 < nOrder.size(); i2++) {
+                    if(nOrder.get(i2) instanceof Upcoming) {
+                        int id = ((Upcoming) nOrder.get(i2)).getId();
+                        for(int i = 0;i < list.size();i++) {
+                            if(list.get(i) instanceof Upcoming) {
+                                int id2 = ((Upcoming) list.get(i)).getId();
                                 if(id == id2){
                                     swapper(i,i2);
                                 }
                             }
                         }
+                    } else {
+                        int i = list.indexOf("selected");
+                        swapper(i,i2);
                     }
                 }
-                // The header is moved last, into the slot between the two groups.
-                int toPosition = nOrder.indexOf("selected");
-                int i = list.indexOf("selected");
-                swapper(i,toPosition);
             }
 
 

@@ -82,24 +82,23 @@ public class UpcomingFragment extends Fragment {
 
 
 
-        // The loop below also uses the field db, which is assigned only in readHW. readHW must
-        // therefore have run already, which onCreateView guarantees.
         List<Upcoming> hws = new UpcomingDatabase(getActivity()).getComingsForTommorow();
         List<String> subs = new ArrayList<>();
 
         for (int i = 0; i < hws.size(); i++) {
             // subs lets each subject be written once. Its first occurrence adds the heading and
-            // every entry getComingsForSubject returns for it; those entries are not filtered by
-            // date here. Example: Math, Math, Physics gives two headings.
+            // every one of tomorrow's entries with that subject. Example: Math, Math, Physics gives
+            // two headings.
             if (!subs.contains(hws.get(i).getSubject())) {
                 subs.add(hws.get(i).getSubject());
                 builder.append(String.format(getString(R.string.dots), hws.get(i).getSubject())).append("\n");
 
-                List<Upcoming> lista = db.getComingsForSubject(hws.get(i).getSubject());
 
 
-                for (int j = 0; j < lista.size(); j++) {
-                    builder.append(String.format(getString(R.string.hyphen), lista.get(j).getWhats())).append("\n");
+                for (int j = 0; j < hws.size(); j++) {
+                    if (hws.get(j).getSubject().equals(hws.get(i).getSubject())) {
+                        builder.append(String.format(getString(R.string.hyphen), hws.get(j).getWhats())).append("\n");
+                    }
                 }
 
             }

@@ -327,9 +327,9 @@ public class addComing extends AppCompatActivity {
             // A nonzero newD means the picker was used, and its values take priority over the
             // fallbacks above.
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster), Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
             } else {
-                order = format.format(new Date(newY, newM, newD));
+                order = format.format(new Date(newY, newM - 1, newD));
             }
 
 
@@ -368,7 +368,7 @@ public class addComing extends AppCompatActivity {
 
     /**
      * Always adds a new row, even in edit mode, then reruns method() so another entry can be
-     * typed. newD, newM and newY are not reset, so the next entry keeps the last picked date.
+     * typed. newD, newM and newY are reset, so the next entry has the date its button shows.
      */
     public void saveNnew(View v) {
         EditText optional = (EditText) findViewById(R.id.lessons);
@@ -397,9 +397,9 @@ public class addComing extends AppCompatActivity {
             String order;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster), Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
             } else {
-                order = format.format(new Date(newY, newM, newD));
+                order = format.format(new Date(newY, newM - 1, newD));
             }
 
 
@@ -418,6 +418,9 @@ public class addComing extends AppCompatActivity {
             lessons = null;
 
             optional.setText("");
+            newD = 0;
+            newM = 0;
+            newY = 0;
             method();
 
         } else {

@@ -108,9 +108,9 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             // newD stays 0 until the picker's set button runs, and the picker never reports day 0.
             // So 0 means no date was picked, and the stored strings are used instead.
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr), Integer.parseInt(dayStr)));
+                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY, newM, newD));
+                format = s.format(new Date(newY, newM - 1, newD));
             }
             // In edit mode the existing row with this id is updated and the selected flag from the
             // intent is passed through. Otherwise a new row is added.
@@ -354,8 +354,8 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
         assignment = homework_Add.getText().toString().trim();
 
         if (assignment.length() > 0) {
-            // Only new entries fall back to today's date here. There is no fallback to the
-            // intent's date as in addHomi.
+            // New entries fall back to today's date here, edited ones to the intent's date as in
+            // addHomi.
             if (edit != true) {
                 if (dayStr == null && monthStr == null && yearStr == null) {
                     Calendar cal = Calendar.getInstance();
@@ -363,6 +363,10 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
                     this.monthStr = String.valueOf(cal.get(Calendar.MONTH) + 1);
                     this.yearStr = String.valueOf(cal.get(Calendar.YEAR));
                 }
+            } else if (dayStr == null && monthStr == null && yearStr == null) {
+                dayStr = dayExtra;
+                monthStr = monthExtra;
+                yearStr = yearExtra;
             }
 
             HWDatabase HW = new HWDatabase(this);
@@ -370,9 +374,9 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
             String format = "";
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr), Integer.parseInt(dayStr)));
+                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY, newM, newD));
+                format = s.format(new Date(newY, newM - 1, newD));
             }
             if (newD == 0) {
                 homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, format, lessons);

@@ -19,7 +19,10 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
@@ -161,11 +164,14 @@ public class HomeworkAndUpcomingTest {
         row(list(NewHWAdapter.class), 2, R.id.ui).performClick();
         f = open(Shadows.shadowOf(a).getNextStartedActivity());
         assertEquals("Ex 1", text(f.findViewById(R.id.org_hw)));
+        click(f, R.string.save_new);
+        ShadowLooper.idleMainLooper();
         ((EditText) f.findViewById(R.id.org_hw)).setText("Ex 2");
         click(f, R.string.save);
         hws = new HWDatabase(a).getHWs();
-        assertEquals(2, hws.size());
+        assertEquals(3, hws.size());
         assertEquals("1 Math Ex 2 " + dmy(day(3)) + " true L3", hw(hws.get(1)));
+        assertEquals("3 Math Ex 1 " + dmy(day(3)) + " false L3", hw(hws.get(2)));
     }
 
     @Test
@@ -179,23 +185,27 @@ public class HomeworkAndUpcomingTest {
         click(f, R.string.save);
         assertTrue(f.isFinishing());
         f = fab(2);
-        fill(f, 1, "Sketch", "", null);
+        fill(f, 1, "Sketch", "", day(5));
         click(f, R.string.save_new);
         assertEquals("", text(f.findViewById(R.id.test_name)));
+        assertEquals(dmy(day(0)), text(f.findViewById(R.id.dorito)));
+        fill(f, 1, "Oral", "", null);
+        click(f, R.string.save);
         List<Upcoming> ucs = new UpcomingDatabase(a).getComings();
-        assertEquals("2 Art Sketch " + dmy(day(0)) + " false ", uc(ucs.get(0)));
+        assertEquals("3 Art Oral " + dmy(day(0)) + " false ", uc(ucs.get(0)));
         assertEquals("1 Math Quiz " + dmy(day(4)) + " false L1", uc(ucs.get(1)));
+        assertEquals("2 Art Sketch " + dmy(day(5)) + " false ", uc(ucs.get(2)));
 
         ctl.pause().resume();
         row(list(NewUpcomingAdapter.class), 1, R.id.assigned).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.negative).performClick();
-        row(list(NewUpcomingAdapter.class), 2, R.id.ui).performClick();
+        row(list(NewUpcomingAdapter.class), 3, R.id.ui).performClick();
         f = open(Shadows.shadowOf(a).getNextStartedActivity());
         assertEquals("Quiz", text(f.findViewById(R.id.test_name)));
         ((EditText) f.findViewById(R.id.test_name)).setText("Exam");
         click(f, R.string.save);
         ucs = new UpcomingDatabase(a).getComings();
-        assertEquals(2, ucs.size());
+        assertEquals(3, ucs.size());
         assertEquals("1 Math Exam " + dmy(day(4)) + " true L1", uc(ucs.get(1)));
     }
 
@@ -219,8 +229,11 @@ public class HomeworkAndUpcomingTest {
         assertEquals(View.VISIBLE, row(list, 1, R.id.done).getVisibility());
         assertEquals("Old", text(row(list, 2, R.id.assigned)));
         assertEquals("Old", new HWDatabase(a).getSelected().get(0).getAssignment());
-        row(list, 2, R.id.assigned).performClick();
+        add(1, 0, "Next", day(2));
+        ctl.pause().resume();
+        row(list(NewHWAdapter.class), 3, R.id.assigned).performClick();
         assertEquals("Old", text(row(list(NewHWAdapter.class), 0, R.id.assigned)));
+        assertEquals("Now", text(row(list, 1, R.id.assigned)));
         assertTrue(new HWDatabase(a).getSelected().isEmpty());
 
         row(list, 1, R.id.assigned).performClick();
@@ -229,8 +242,8 @@ public class HomeworkAndUpcomingTest {
         assertEquals(a.getString(R.string.d_all), text(confirm.findViewById(R.id.body)));
         confirm.findViewById(R.id.positive).performClick();
         assertEquals("Old", new HWDatabase(a).getHWs().get(0).getAssignment());
-        assertEquals(1, new HWDatabase(a).getHWs().size());
-        assertEquals(2, list(NewHWAdapter.class).getAdapter().getItemCount());
+        assertEquals(2, new HWDatabase(a).getHWs().size());
+        assertEquals(3, list(NewHWAdapter.class).getAdapter().getItemCount());
     }
 
     @Test
@@ -258,13 +271,43 @@ public class HomeworkAndUpcomingTest {
         PreferenceManager.getDefaultSharedPreferences(a).edit().putBoolean("add_mark_dialog", false).commit();
         row(list(NewUpcomingAdapter.class), 0, R.id.assigned).performClick();
         assertEquals(offer, ShadowDialog.getLatestDialog());
+        row(list(NewUpcomingAdapter.class), 3, R.id.assigned).performClick();
+        assertEquals("Quiz", text(row(list(NewUpcomingAdapter.class), 0, R.id.assigned)));
 
         Shadows.shadowOf(a).clickMenuItem(R.id.delete);
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertEquals(a.getString(R.string.d_all_u), text(confirm.findViewById(R.id.body)));
         confirm.findViewById(R.id.positive).performClick();
-        assertEquals(1, new UpcomingDatabase(a).getComings().size());
-        assertEquals("Oral", new UpcomingDatabase(a).getComings().get(0).getWhats());
+        assertEquals(2, new UpcomingDatabase(a).getComings().size());
+        assertEquals("Oral", new UpcomingDatabase(a).getComings().get(1).getWhats());
+    }
+
+    /** In a zone where it is noon now and clocks go forward an hour at midnight, tomorrow is 23 hours away. */
+    @Test
+    public void bothTabsCountDaysLeftAcrossAClockChangeAndSortTheLastOfAMonthFirst() {
+        TimeZone zone = TimeZone.getDefault();
+        int noon = (int) (43200000 - System.currentTimeMillis() % 86400000);
+        TimeZone.setDefault(new SimpleTimeZone(noon, "Eve"));
+        int m = day(1).get(Calendar.MONTH);
+        TimeZone.setDefault(new SimpleTimeZone(noon, "Eve", m, day(1).get(Calendar.DATE), 0, 0, (m + 6) % 12, 1, 0, 0));
+        try {
+            main("d");
+            for (int tab = 1; tab < 3; tab++) {
+                add(tab, 0, "Feb 1", new GregorianCalendar(2027, 1, 1));
+                add(tab, 0, "Jan 31", new GregorianCalendar(2027, 0, 31));
+                add(tab, 0, "In 3", day(3));
+                add(tab, 0, "Next", day(1));
+            }
+            ctl.pause().resume();
+            for (Class<?> adapter : new Class<?>[] {NewHWAdapter.class, NewUpcomingAdapter.class}) {
+                RecyclerView list = list(adapter);
+                assertEquals("1", text(row(list, 0, R.id.count)));
+                assertEquals("3", text(row(list, 1, R.id.count)));
+                assertEquals("Jan 31", text(row(list, 2, R.id.assigned)));
+            }
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     /** Menu share: the text of the ACTION_SEND started, or wrapped in a chooser, minus the link. */
@@ -294,6 +337,7 @@ public class HomeworkAndUpcomingTest {
         add(2, 0, "Later", day(2));
         assertTrue(share(a).startsWith(a.getString(R.string.no_ucs_enjoy)));
         add(2, 1, "Sketch", day(1));
-        assertEquals("Tests for tomorrow:\nArt:\n- Sketch\nSent from iSchool\n", share(a));
+        add(2, 0, "Oral", day(1));
+        assertEquals("Tests for tomorrow:\nArt:\n- Sketch\nMath:\n- Oral\nSent from iSchool\n", share(a));
     }
 }
