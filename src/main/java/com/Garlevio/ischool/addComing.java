@@ -381,15 +381,16 @@ public class addComing extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
 
 
+        // Edited entries fall back to the intent's date, as in addComic, new ones to today.
         if (dayster == null) {
-            dayster = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+            dayster = edit ? days : String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         }
         if (monthster == null) {
-            monthster = String.valueOf(c.get(Calendar.MONTH) + 1);
+            monthster = edit ? months : String.valueOf(c.get(Calendar.MONTH) + 1);
         }
 
         if (yearster == null) {
-            yearster = String.valueOf(c.get(Calendar.YEAR));
+            yearster = edit ? years : String.valueOf(c.get(Calendar.YEAR));
         }
 
         if (test.length() > 0) {

@@ -202,11 +202,14 @@ public class HomeworkAndUpcomingTest {
         row(list(NewUpcomingAdapter.class), 3, R.id.ui).performClick();
         f = open(Shadows.shadowOf(a).getNextStartedActivity());
         assertEquals("Quiz", text(f.findViewById(R.id.test_name)));
+        click(f, R.string.save_new);
+        ShadowLooper.idleMainLooper();
         ((EditText) f.findViewById(R.id.test_name)).setText("Exam");
         click(f, R.string.save);
         ucs = new UpcomingDatabase(a).getComings();
-        assertEquals(3, ucs.size());
+        assertEquals(4, ucs.size());
         assertEquals("1 Math Exam " + dmy(day(4)) + " true L1", uc(ucs.get(1)));
+        assertEquals("4 Math Quiz " + dmy(day(4)) + " false L1", uc(ucs.get(2)));
     }
 
     @Test
