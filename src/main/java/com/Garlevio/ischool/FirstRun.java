@@ -74,7 +74,7 @@ public class FirstRun extends Fragment {
                     // included in that count.
                     adder(sorry);
                     aa.list.add(sorry);
-                    aa.notifyItemInserted(aa.list.size());
+                    aa.notifyItemInserted(aa.list.size() - 1);
 
                 } else {
                     newer.setText("");

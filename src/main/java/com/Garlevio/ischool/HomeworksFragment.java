@@ -200,6 +200,8 @@ public class HomeworksFragment extends Fragment {
         Log.e("unselected",""+unselected.size());
         final NewHWAdapter NewHWAdapter = new NewHWAdapter(getActivity(),list);
         recycler.setAdapter(NewHWAdapter);
+        // The listener of the previous adapter goes, so only this one runs on a scroll.
+        recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -98,7 +98,7 @@ public class MainActivity extends AppCompatActivity {
     public String order(String day,String month, String year){
         //Format the given day, month and year as yyyy-MM-dd
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = new Date(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day));
+        Date d = new Date(Integer.parseInt(year) - 1900, Integer.parseInt(month) - 1, Integer.parseInt(day));
         String a = formatter.format(d);
         return a;
     }
@@ -197,7 +197,8 @@ public class MainActivity extends AppCompatActivity {
                         break;
                 }
                 menuItem.setChecked(true);
-                drawer.closeDrawers();
+                if(!big)
+                    drawer.closeDrawers();
                 return true;
             }
         });
@@ -229,6 +230,9 @@ public class MainActivity extends AppCompatActivity {
                     finish();
                 }
 
+            }else{
+                // Without the drawer layout the first run is done at once, so the language stays.
+                getSharedPreferences("started",MODE_PRIVATE).edit().putBoolean("did",true).apply();
             }
         }
         setLocale();

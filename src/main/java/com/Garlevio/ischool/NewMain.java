@@ -44,7 +44,7 @@ public class NewMain extends Fragment {
     public String order(String d,String m,String y){
         String ordered;
         SimpleDateFormat layout = new SimpleDateFormat("yyyy-MM-dd");
-        ordered = layout.format(new Date(Integer.parseInt(y),Integer.parseInt(m),Integer.parseInt(d)));
+        ordered = layout.format(new Date(Integer.parseInt(y) - 1900,Integer.parseInt(m) - 1,Integer.parseInt(d)));
         return ordered;
     }
 

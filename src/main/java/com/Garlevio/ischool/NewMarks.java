@@ -75,6 +75,8 @@ public class NewMarks extends Fragment {
             empty.setText(getString(R.string.empty_subjects));
         }
         recycler.setEmptyView(empty);
+        // main() runs again on each resume, so the earlier listener goes first.
+        recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

@@ -104,10 +104,10 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                         new TestDatabase(ctx).renameSemester(list.get(position).getName(), editor.getText().toString().trim());
                         db.Update(list.get(position).getId(), editor.getText().toString().trim(), isS);
                         int index = list.indexOf(list.get(position));
-                        list.remove(index);
-                        // The entry is replaced at the same index and keeps its selected flag, so
-                        // the row stays in place.
-                        list.add(index, new Semester(Integer.parseInt(db.getId(index)), editor.getText().toString().trim(), isS));
+                        int oldId = list.remove(index).getId();
+                        // The entry is replaced at the same index and keeps its id and selected
+                        // flag, so the row stays in place.
+                        list.add(index, new Semester(oldId, editor.getText().toString().trim(), isS));
                         notifyItemChanged(position);
                         dialog.dismiss();
                     }

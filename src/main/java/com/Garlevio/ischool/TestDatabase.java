@@ -52,27 +52,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 		SemesterDatabase sb = new SemesterDatabase(MainActivity.getC());
 		if (newVersion > oldVersion) {
 
-			// Rows without a semester are given the name of the first semester in
-			// SemesterDatabase.
-			Cursor cursor = db.rawQuery("SELECT*FROM " + table_test, null);
-			List<Test> toUp = new ArrayList<Test>();
-			while (cursor.moveToNext()) {
-				if (cursor.getString(5) == null) {
-
-					Test test = new Test();
-					test.setId(Integer.parseInt(cursor.getString(0)));
-					test.setName(cursor.getString(1));
-					test.setSubject(cursor.getString(2));
-					test.setMarkGot(cursor.getString(3));
-					test.setMarkOver(cursor.getString(4));
-					test.setSemester(((Semester) sb.getSemesters().get(0)).getName());
-					toUp.add(test);
-					Log.e("TEST NAME no sem", test.getName());
-				}
-			}
-			updateSem(toUp, db);
-			cursor.close();
-			// Now to add nulls to old entries
+			// First add the semester column, holding nulls, to old tables
 
 			Cursor c = db.rawQuery("SELECT*FROM " + table_test, null);
 
@@ -101,6 +81,27 @@ public class TestDatabase extends SQLiteOpenHelper {
 				db.execSQL("DROP TABLE tempo");
 			}
 			c.close();
+
+			// Then rows without a semester are given the name of the first semester in
+			// SemesterDatabase.
+			Cursor cursor = db.rawQuery("SELECT*FROM " + table_test, null);
+			List<Test> toUp = new ArrayList<Test>();
+			while (cursor.moveToNext()) {
+				if (cursor.getString(5) == null) {
+
+					Test test = new Test();
+					test.setId(Integer.parseInt(cursor.getString(0)));
+					test.setName(cursor.getString(1));
+					test.setSubject(cursor.getString(2));
+					test.setMarkGot(cursor.getString(3));
+					test.setMarkOver(cursor.getString(4));
+					test.setSemester(((Semester) sb.getSemesters().get(0)).getName());
+					toUp.add(test);
+					Log.e("TEST NAME no sem", test.getName());
+				}
+			}
+			updateSem(toUp, db);
+			cursor.close();
 
 		}
 	}
@@ -253,10 +254,10 @@ public class TestDatabase extends SQLiteOpenHelper {
 				}
 			}
 		}
+		c.close();
+		db.close();
 
-		// The sums are truncated before the comparison, so marks of 0.4 out of 0.4 also count as
-		// no value.
-		if (get.intValue() == 0 && ov.intValue() == 0) {
+		if (get == 0 && ov == 0) {
 			return true;
 		} else
 			return false;
@@ -371,9 +372,9 @@ public class TestDatabase extends SQLiteOpenHelper {
 		cv.put(subjectTest, test.getSubject());
 		cv.put(markGot, test.getMarkGot());
 		cv.put(markOver, test.getMarkOver());
-		cv.put(semester, test.getSemester());
+		cv.put(semester, test.getSemester() != null ? test.getSemester() : ex);
 		// The row is matched on its id and all old values. When the test has no semester, the
-		// selected semester's name is used in the match instead.
+		// selected semester's name is used in the match and kept in the row instead.
 		if (test.getSemester() != null) {
 			db.update(
 					table_test,

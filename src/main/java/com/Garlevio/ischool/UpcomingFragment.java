@@ -261,6 +261,8 @@ public class UpcomingFragment extends Fragment {
 
         final NewUpcomingAdapter adapter = new NewUpcomingAdapter(getActivity(), list);
         recycler.setAdapter(adapter);
+        // The listener of the previous adapter goes, so only this one runs on a scroll.
+        recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {

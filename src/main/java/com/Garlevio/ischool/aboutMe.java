@@ -84,7 +84,7 @@ public class aboutMe extends Fragment {
                 sendToMyMail.setData(Uri.parse("mailto:"));
                 sendToMyMail.setType("text/plain");
                 sendToMyMail.putExtra(Intent.EXTRA_EMAIL, new String[]{"developer@example.com"});
-                sendToMyMail.putExtra(Intent.EXTRA_TITLE, getString(R.string.app_name));
+                sendToMyMail.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
                 startActivity(sendToMyMail);
 
             }

@@ -2,6 +2,7 @@ package com.Garlevio.ischool;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -155,8 +156,8 @@ public class addComing extends AppCompatActivity {
             public void onClick(View v) {
 
 
-                // The date picker is switched to English while the dialog is open. Only the two
-                // dialog buttons call setLocale to restore the chosen language.
+                // The date picker is switched to English while the dialog is open. The two dialog
+                // buttons and a cancel call setLocale to restore the chosen language.
                 if (!(Locale.getDefault().getLanguage().equals("en"))) {
                     Locale locale = new Locale("en");
                     Locale.setDefault(locale);
@@ -223,6 +224,13 @@ public class addComing extends AppCompatActivity {
                         dialog.dismiss();
                         setLocale();
 
+                    }
+                });
+                // Back or a tap outside cancels the dialog, which restores the language as well.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        setLocale();
                     }
                 });
                 dialog.show();
@@ -327,9 +335,9 @@ public class addComing extends AppCompatActivity {
             // A nonzero newD means the picker was used, and its values take priority over the
             // fallbacks above.
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearster) - 1900, Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
             } else {
-                order = format.format(new Date(newY, newM - 1, newD));
+                order = format.format(new Date(newY - 1900, newM - 1, newD));
             }
 
 
@@ -347,6 +355,12 @@ public class addComing extends AppCompatActivity {
                     helper.update(new Upcoming(subject, test, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons), oldId, selected);
                 }
             }
+            // Reset after a save only, so a refused save keeps the typed lessons.
+            yearster = null;
+            monthster = null;
+            dayster = null;
+            lessons = null;
+            optional.setText("");
             finish();
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -355,13 +369,6 @@ public class addComing extends AppCompatActivity {
             build.show();
             text.requestFocus();
         }
-
-        // This reset also runs after a refused save, so the lessons field is cleared even then.
-        yearster = null;
-        monthster = null;
-        dayster = null;
-        lessons = null;
-        optional.setText("");
 
     }
 
@@ -398,9 +405,9 @@ public class addComing extends AppCompatActivity {
             String order;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster), Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearster) - 1900, Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
             } else {
-                order = format.format(new Date(newY, newM - 1, newD));
+                order = format.format(new Date(newY - 1900, newM - 1, newD));
             }
 
 

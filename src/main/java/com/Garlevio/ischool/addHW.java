@@ -2,6 +2,7 @@ package com.Garlevio.ischool;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -108,9 +109,9 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             // newD stays 0 until the picker's set button runs, and the picker never reports day 0.
             // So 0 means no date was picked, and the stored strings are used instead.
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
+                format = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY, newM - 1, newD));
+                format = s.format(new Date(newY - 1900, newM - 1, newD));
             }
             // In edit mode the existing row with this id is updated and the selected flag from the
             // intent is passed through. Otherwise a new row is added.
@@ -274,8 +275,8 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             public void onClick(View view) {
 
                 // Switches the app to an English locale before the picker dialog is built. Both
-                // dialog buttons call setLocale to switch back to the language saved in
-                // preferences.
+                // dialog buttons and a cancel call setLocale to switch back to the language saved
+                // in preferences.
                 String lang = Locale.getDefault().getLanguage();
                 if (!lang.equals("en")) {
                     Locale locale = new Locale("en");
@@ -333,6 +334,13 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
                         setLocale();
                     }
                 });
+                // Back or a tap outside cancels the dialog, which restores the language as well.
+                dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface d) {
+                        setLocale();
+                    }
+                });
                 dialog.show();
 
             }
@@ -374,9 +382,9 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
             String format = "";
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr), Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
+                format = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY, newM - 1, newD));
+                format = s.format(new Date(newY - 1900, newM - 1, newD));
             }
             if (newD == 0) {
                 homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, format, lessons);

@@ -134,16 +134,21 @@ public class settings extends PreferenceFragment {
 
                             try {
                                 File distination = new File(Environment.getDataDirectory(), "//data//com.Garlevio.ischool//databases");
+                                // The backup is first copied beside the databases, so a failed
+                                // copy leaves them as they were.
+                                File restoring = new File(distination.getParentFile(), "restoring");
+                                FileUtils.copyDirectory(path[position], restoring, true);
                                 File[] d = distination.listFiles();
 
                                 for (int i = 0; i < d.length; i++) {
                                     d[i].delete();
                                 }
 
-                                FileUtils.copyDirectory(path[position], distination, true);
+                                FileUtils.copyDirectory(restoring, distination, true);
+                                FileUtils.deleteDirectory(restoring);
                                 Toast.makeText(getContext(), R.string.restore_completed, Toast.LENGTH_SHORT).show();
                             } catch (Exception c) {
-                                Log.e("E", c.getMessage());
+                                Log.e("E", String.valueOf(c.getMessage()));
                                 Toast.makeText(getContext(), R.string.restore_failed, Toast.LENGTH_SHORT).show();
 
                             }
@@ -268,7 +273,7 @@ public class settings extends PreferenceFragment {
         } catch (Exception c) {
             Toast.makeText(getContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
             c.printStackTrace();
-            Log.e("E", c.getMessage());
+            Log.e("E", String.valueOf(c.getMessage()));
         }
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
 import android.preference.PreferenceManager;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
@@ -295,9 +297,10 @@ public class HomeworkAndUpcomingTest {
         TimeZone.setDefault(new SimpleTimeZone(noon, "Eve", m, day(1).get(Calendar.DATE), 0, 0, (m + 6) % 12, 1, 0, 0));
         try {
             main("d");
+            int y = day(0).get(Calendar.YEAR) + 1;
             for (int tab = 1; tab < 3; tab++) {
-                add(tab, 0, "Feb 1", new GregorianCalendar(2027, 1, 1));
-                add(tab, 0, "Jan 31", new GregorianCalendar(2027, 0, 31));
+                add(tab, 0, "Feb 1", new GregorianCalendar(y, 1, 1));
+                add(tab, 0, "Jan 31", new GregorianCalendar(y, 0, 31));
                 add(tab, 0, "In 3", day(3));
                 add(tab, 0, "Next", day(1));
             }
@@ -308,8 +311,32 @@ public class HomeworkAndUpcomingTest {
                 assertEquals("3", text(row(list, 1, R.id.count)));
                 assertEquals("Jan 31", text(row(list, 2, R.id.assigned)));
             }
+            assertEquals(y + "-01-31", DatabaseUtils.stringForQuery(new HWDatabase(ctl.get()).getReadableDatabase(),
+                    "SELECT ordering FROM homeworksTable ORDER BY ordering LIMIT 1 OFFSET 2", null));
+            assertEquals(y + "-01-31", new UpcomingDatabase(ctl.get()).getComings().get(2).getOrder());
+            assertEquals(y + "-01-31", new NewMain().order("31", "1", "" + y));
+            assertEquals(y + "-01-31", new MainActivity().order("31", "1", "" + y));
         } finally {
             TimeZone.setDefault(zone);
+        }
+    }
+
+    @Test
+    public void closingTheDatePickerWithBackKeepsTheChosenLanguage() {
+        Locale locale = Locale.getDefault();
+        try {
+            main("d");
+            PreferenceManager.getDefaultSharedPreferences(ctl.get()).edit().putString("lang", "ar").commit();
+            // in Arabic the fab reads the tabs mirrored: 0 opens addComing, 1 addHW
+            for (int tab = 0; tab < 2; tab++) {
+                fab(tab).findViewById(R.id.dorito).performClick();
+                assertEquals("en", Locale.getDefault().getLanguage());
+                ShadowDialog.getLatestDialog().cancel();
+                ShadowLooper.idleMainLooper();
+                assertEquals("ar", Locale.getDefault().getLanguage());
+            }
+        } finally {
+            Locale.setDefault(locale);
         }
     }
 

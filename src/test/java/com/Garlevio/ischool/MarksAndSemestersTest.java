@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
 import android.support.v7.widget.RecyclerView;
@@ -83,6 +84,21 @@ public class MarksAndSemestersTest {
     private void drawer(int item) {
         ((NavigationView) main.get().findViewById(R.id.ui)).getMenu().performIdentifierAction(item, 0);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void marksStoredBeforeSemestersComeUnderTheFirstSemesterOnUpgrade() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getDatabasePath(TestDatabase.name).getParentFile().mkdirs();
+        SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath(TestDatabase.name), null);
+        old.execSQL("CREATE TABLE table_test (id INTEGER PRIMARY KEY AUTOINCREMENT, test_name TEXT NOT NULL,"
+                + " subject TEXT NOT NULL, mark_got TEXT NOT NULL, mark_over TEXT NOT NULL)");
+        old.execSQL("INSERT INTO table_test (test_name, subject, mark_got, mark_over) VALUES ('Quiz', 'Math', '8', '10')");
+        old.setVersion(TestDatabase.version - 1);
+        old.close();
+        openMain("Math");
+        RecyclerView list = marks();
+        assertEquals("Quiz", text(row(list, 1), R.id.title));
     }
 
     @Test

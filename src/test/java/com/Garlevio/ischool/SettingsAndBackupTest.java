@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 /** J12 settings and J13 backup and restore, through the settings screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -226,6 +227,18 @@ public class SettingsAndBackupTest {
         ShadowLooper.idleMainLooper();
         assertEquals(String.format(activity.getString(R.string.first_status), 1),
                 ((TextView) activity.findViewById(R.id.status)).getText().toString());
+    }
+
+    @Test
+    public void restoringAPlainFileFailsAndKeepsTheDatabases() throws Exception {
+        MainActivity activity = mainScreen();
+        pointDataDirectory(activity);
+        BACKUPS.mkdirs();
+        new File(BACKUPS, "notes.txt").createNewFile();
+        tap(openSettings(activity), "restore");
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.items)).performItemClick(null, 0, 0);
+        assertEquals(activity.getString(R.string.restore_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Math"), new Database(activity).getSubjects());
     }
 
     @Test
