@@ -61,8 +61,8 @@ public class Database extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getReadableDatabase();
         // This builds "SELECT*FROM subjects". SQLite reads '*' as its own token, so no spaces are
         // needed around it.
-        String sss = "SELECT" + "*" + "FROM" + " " + table_sub;
-        Cursor c = db.rawQuery(sss, null);
+        String query = "SELECT" + "*" + "FROM" + " " + table_sub;
+        Cursor c = db.rawQuery(query, null);
         List<String> list = new LinkedList<String>();
         if (c.moveToFirst()) {
             do {
@@ -81,8 +81,8 @@ public class Database extends SQLiteOpenHelper {
 
     public List<Subject> getSubjectObjects() {
         SQLiteDatabase db = this.getReadableDatabase();
-        String sss = "SELECT" + "*" + "FROM" + " " + table_sub;
-        Cursor c = db.rawQuery(sss, null);
+        String query = "SELECT" + "*" + "FROM" + " " + table_sub;
+        Cursor c = db.rawQuery(query, null);
         List<Subject> list = new LinkedList<Subject>();
         if (c.moveToFirst()) {
             do {
@@ -122,9 +122,9 @@ public class Database extends SQLiteOpenHelper {
     /**
      * Removes every row whose name equals the argument, so duplicate names all go at once.
      */
-    public void deleteByName(String hike) {
+    public void deleteByName(String subject) {
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete(table_sub, SSubject + " =? ", new String[]{hike});
+        db.delete(table_sub, SSubject + " =? ", new String[]{subject});
         db.close();
         BackupManager bm = new BackupManager(ctx);
         bm.dataChanged();
@@ -146,14 +146,14 @@ public class Database extends SQLiteOpenHelper {
     public String getId(int desired) {
         SQLiteDatabase db = this.getReadableDatabase();
         List<String> ids = new ArrayList<>();
-        String selectic = "SELECT" + "*" + "FROM" + " " + table_sub;
-        Cursor curse = db.rawQuery(selectic, null);
-        if (curse.moveToFirst()) {
+        String query = "SELECT" + "*" + "FROM" + " " + table_sub;
+        Cursor cursor = db.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
-                ids.add(curse.getString(0));
-            } while (curse.moveToNext());
+                ids.add(cursor.getString(0));
+            } while (cursor.moveToNext());
         }
-        curse.close();
+        cursor.close();
         db.close();
         return ids.get(desired);
     }

@@ -34,7 +34,7 @@ public class HWDatabase extends SQLiteOpenHelper {
     public final String Lessons="lessons";
 
     public HWDatabase(Context context) {
-        super(context,"HWTable",null,version);
+        super(context,name,null,version);
         this.ctx=context;
 
     }
@@ -158,11 +158,11 @@ public class HWDatabase extends SQLiteOpenHelper {
         bm.dataChanged();
     }
 
-    public void deleteIt2(Homework upcoming) {
+    public void deleteIt2(Homework hw) {
         SQLiteDatabase db=this.getWritableDatabase();
-        db.delete(table_hw,id_hw+" =?",new String[]{String.valueOf(upcoming.getId())});
+        db.delete(table_hw,id_hw+" =?",new String[]{String.valueOf(hw.getId())});
         db.close();
-        Log.e("DELETED ID",""+upcoming.getId());
+        Log.e("DELETED ID",""+hw.getId());
         BackupManager bm=new BackupManager(ctx);
         bm.dataChanged();
     }

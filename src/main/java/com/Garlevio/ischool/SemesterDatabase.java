@@ -59,11 +59,11 @@ public class SemesterDatabase extends SQLiteOpenHelper {
      * Rewrites every row: the matching id becomes "true" and all others "false". An unknown id
      * leaves none selected. The database is opened and closed once per row.
      */
-    public void setSelected(int ider) {
+    public void setSelected(int selectedId) {
         List<Semester> list = getSemesters();
         for (int i = 0; i < list.size(); i++) {
             final Semester sem = list.get(i);
-            if (sem.getId() == ider) {
+            if (sem.getId() == selectedId) {
                 SQLiteDatabase db = getWritableDatabase();
                 sem.setSelected(true);
                 ContentValues cv = new ContentValues();
@@ -91,7 +91,7 @@ public class SemesterDatabase extends SQLiteOpenHelper {
         // selected.
         Cursor c = db.rawQuery("SELECT*FROM " + table_semesters + " WHERE " + selected + " =?", new String[]{String.valueOf(true)});
         if (c.moveToNext()) {
-            sem = new Semester(c.getInt(0), c.getString(1), Boolean.valueOf(true));
+            sem = new Semester(c.getInt(0), c.getString(1), true);
         }
         db.close();
         c.close();
@@ -119,14 +119,14 @@ public class SemesterDatabase extends SQLiteOpenHelper {
     public String getId(int desired) {
         SQLiteDatabase db = this.getReadableDatabase();
         List<String> ids = new ArrayList<>();
-        String selectic = "SELECT*FROM " + table_semesters;
-        Cursor curse = db.rawQuery(selectic, null);
-        if (curse.moveToFirst()) {
+        String query = "SELECT*FROM " + table_semesters;
+        Cursor cursor = db.rawQuery(query, null);
+        if (cursor.moveToFirst()) {
             do {
-                ids.add(curse.getString(0));
-            } while (curse.moveToNext());
+                ids.add(cursor.getString(0));
+            } while (cursor.moveToNext());
         }
-        curse.close();
+        cursor.close();
         db.close();
         return ids.get(desired);
     }
@@ -146,13 +146,13 @@ public class SemesterDatabase extends SQLiteOpenHelper {
     }
 
     /** Returns whether the semester was deleted. */
-    public boolean Delete(int idi, int position) {
+    public boolean Delete(int semesterId, int position) {
         // The last remaining semester is never deleted, and a toast explains this instead.
         // Deleting the selected semester selects the first one left.
         boolean deleted = getSemesters().size() > 1;
         if (deleted) {
             SQLiteDatabase db = this.getWritableDatabase();
-            db.delete(table_semesters, id + " =? ", new String[]{String.valueOf(idi)});
+            db.delete(table_semesters, id + " =? ", new String[]{String.valueOf(semesterId)});
             db.close();
             if (getSelected() == null) {
                 setSelected(getSemesters().get(0).getId());

@@ -59,7 +59,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 			// A table without the semester column is rebuilt. Rows are copied into tempo before
 			// the drop, the table is recreated with the column, and rows are copied back with a
 			// null semester. Ids are copied as well, so they stay the same.
-			if (c.getColumnIndex(TestDatabase.semester) == -1) {
+			if (c.getColumnIndex(semester) == -1) {
 				db.execSQL("CREATE TABLE tempo( " + idTest
 						+ " INTEGER PRIMARY KEY AUTOINCREMENT , " + nameTest
 						+ " TEXT NOT NULL, " + subjectTest + " TEXT NOT NULL,"
@@ -85,7 +85,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 			// Then rows without a semester are given the name of the first semester in
 			// SemesterDatabase.
 			Cursor cursor = db.rawQuery("SELECT*FROM " + table_test, null);
-			List<Test> toUp = new ArrayList<Test>();
+			List<Test> noSemester = new ArrayList<Test>();
 			while (cursor.moveToNext()) {
 				if (cursor.getString(5) == null) {
 
@@ -95,12 +95,12 @@ public class TestDatabase extends SQLiteOpenHelper {
 					test.setSubject(cursor.getString(2));
 					test.setMarkGot(cursor.getString(3));
 					test.setMarkOver(cursor.getString(4));
-					test.setSemester(((Semester) sb.getSemesters().get(0)).getName());
-					toUp.add(test);
+					test.setSemester(sb.getSemesters().get(0).getName());
+					noSemester.add(test);
 					Log.e("TEST NAME no sem", test.getName());
 				}
 			}
-			updateSem(toUp, db);
+			updateSem(noSemester, db);
 			cursor.close();
 
 		}
@@ -141,7 +141,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 			cv.put(subjectTest, update.get(i).getSubject());
 			cv.put(markGot, update.get(i).getMarkGot());
 			cv.put(markOver, update.get(i).getMarkOver());
-			cv.put(semester, ((Semester) sb.getSemesters().get(0)).getName());
+			cv.put(semester, sb.getSemesters().get(0).getName());
 			db.update(table_test, cv, idTest + " =?", new String[] { String
 					.valueOf(update.get(i).getId()) });
 		}
@@ -150,8 +150,8 @@ public class TestDatabase extends SQLiteOpenHelper {
 
 	public String getTotalSubjectMarks(String sub, String sem) {
 		SemesterDatabase sb = new SemesterDatabase(MainActivity.getC());
-		Double get = 0.0;
-		Double ov = 0.0;
+		Double gotSum = 0.0;
+		Double overSum = 0.0;
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT*FROM " + table_test + " WHERE "
@@ -162,15 +162,15 @@ public class TestDatabase extends SQLiteOpenHelper {
 			if (sem != null) {
 				if (c.getString(5) != null) {
 					if (c.getString(5).equals(sem)) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 					}
 				} else {
 					// A row with no semester counts only when getSelected() returns the same
 					// object as the first entry of getSemesters().
 					if ((sb.getSelected() == sb.getSemesters().get(0))) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 					}
 				}
 			}
@@ -185,35 +185,35 @@ public class TestDatabase extends SQLiteOpenHelper {
 		String pref = preferences.getString("total_marks", "sum_of_marks");
 
 		if (pref.equals("sum_of_marks")) {
-			String gear;
-			int is = get.intValue();
+			String gotText;
+			int gotWhole = gotSum.intValue();
 			// Whole sums print without decimals and others with one: 17.0 gives "17", 17.46 gives
 			// "17.5".
-			if (is == get) {
-				gear = String.valueOf(is);
+			if (gotWhole == gotSum) {
+				gotText = String.valueOf(gotWhole);
 			} else {
-				gear = new DecimalFormat("#.#").format(get);
+				gotText = new DecimalFormat("#.#").format(gotSum);
 			}
-			String oven;
-			int is2 = ov.intValue();
-			if (is2 == ov) {
-				oven = String.valueOf(is2);
+			String overText;
+			int overWhole = overSum.intValue();
+			if (overWhole == overSum) {
+				overText = String.valueOf(overWhole);
 			} else {
-				oven = new DecimalFormat("#.#").format(ov);
+				overText = new DecimalFormat("#.#").format(overSum);
 			}
 
-			s = String.format(ctx.getString(R.string.new_m_sum), gear, oven);
+			s = String.format(ctx.getString(R.string.new_m_sum), gotText, overText);
 		} else if (pref.equals("percentage")) {
 			String res;
 			// With no total marks the percentage is shown as "0" instead of dividing by zero.
-			if (ov != 0) {
+			if (overSum != 0) {
 				// For example 45 out of 60 gives "75", and 40 out of 60 gives "66.7".
-				Double g = get * 100 / ov;
-				int d = g.intValue();
-				if (d == g) {
-					res = String.valueOf(d);
+				Double percent = gotSum * 100 / overSum;
+				int percentWhole = percent.intValue();
+				if (percentWhole == percent) {
+					res = String.valueOf(percentWhole);
 				} else {
-					res = new DecimalFormat("#.#").format(g);
+					res = new DecimalFormat("#.#").format(percent);
 
 				}
 			} else {
@@ -231,8 +231,8 @@ public class TestDatabase extends SQLiteOpenHelper {
 														// marks in the semester
 														// add up to zero
 		SemesterDatabase sb = new SemesterDatabase(MainActivity.getC());
-		Double get = 0.0;
-		Double ov = 0.0;
+		Double gotSum = 0.0;
+		Double overSum = 0.0;
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT*FROM " + table_test + " WHERE "
@@ -243,13 +243,13 @@ public class TestDatabase extends SQLiteOpenHelper {
 			if (sem != null) {
 				if (c.getString(5) != null) {
 					if (c.getString(5).equals(sem)) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 					}
 				} else {
 					if ((sb.getSelected() == sb.getSemesters().get(0))) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 					}
 				}
 			}
@@ -257,10 +257,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 		c.close();
 		db.close();
 
-		if (get == 0 && ov == 0) {
-			return true;
-		} else
-			return false;
+		return gotSum == 0 && overSum == 0;
 	}
 
 	public List<Test> getTests(String sem) {
@@ -318,15 +315,15 @@ public class TestDatabase extends SQLiteOpenHelper {
 	public int getId(int desired) {
 		SQLiteDatabase db = this.getReadableDatabase();
 		List<Integer> ids = new ArrayList<Integer>();
-		String selectic = "SELECT*FROM " + table_test;
-		Cursor curse = db.rawQuery(selectic, null);
-		if (curse.moveToFirst()) {
+		String query = "SELECT*FROM " + table_test;
+		Cursor cursor = db.rawQuery(query, null);
+		if (cursor.moveToFirst()) {
 
 			do {
-				ids.add(curse.getInt(0));
-			} while (curse.moveToNext());
+				ids.add(cursor.getInt(0));
+			} while (cursor.moveToNext());
 		}
-		curse.close();
+		cursor.close();
 		db.close();
 		// Returns the id of the desired-th row in table order. An index past the last row throws
 		// IndexOutOfBoundsException.
@@ -350,10 +347,10 @@ public class TestDatabase extends SQLiteOpenHelper {
 		new BackupManager(ctx).dataChanged();
 	}
 
-	public void deleteTest(int i, String semest) {
+	public void deleteTest(int i, String sem) {
 		// i indexes the mixed list from getTests, so it must point at a Test entry; a subject-name
 		// entry there cannot be read as a Test.
-		List<Test> arrayList = getTests(semest);
+		List<Test> arrayList = getTests(sem);
 
 		SQLiteDatabase db = this.getWritableDatabase();
 		String id = String.valueOf(arrayList.get(i).getId());
@@ -363,7 +360,7 @@ public class TestDatabase extends SQLiteOpenHelper {
 	}
 
 	public void update(Test test, int oldId, String oldSub, String oldName,
-			String oldGot, String oldOver, String semest) {
+			String oldGot, String oldOver, String sem) {
 		SemesterDatabase sb = new SemesterDatabase(MainActivity.getC());
 		String ex = sb.getSelected().getName();
 		SQLiteDatabase db = this.getWritableDatabase();
@@ -404,8 +401,8 @@ public class TestDatabase extends SQLiteOpenHelper {
 	 */
 	public String getStatus(String sem, String pref) {
 		SemesterDatabase sb = new SemesterDatabase(MainActivity.getC());
-		Double get = 0.0;
-		Double ov = 0.0;
+		Double gotSum = 0.0;
+		Double overSum = 0.0;
 
 		SQLiteDatabase db = this.getReadableDatabase();
 		Cursor c = db.rawQuery("SELECT*FROM " + table_test, null);
@@ -415,14 +412,14 @@ public class TestDatabase extends SQLiteOpenHelper {
 			if (sem != null) {
 				if (c.getString(5) != null) {
 					if (c.getString(5).equals(sem)) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 
 					}
 				} else {
 					if ((sb.getSelected() == sb.getSemesters().get(0))) {
-						get = get + Double.valueOf(got);
-						ov = ov + Double.valueOf(over);
+						gotSum = gotSum + Double.valueOf(got);
+						overSum = overSum + Double.valueOf(over);
 
 					}
 				}
@@ -435,31 +432,31 @@ public class TestDatabase extends SQLiteOpenHelper {
 		String s = null;
 
 		if (pref.equals("sum_of_marks")) {
-			String gear;
-			int is = get.intValue();
-			if (is == get) {
-				gear = String.valueOf(is);
+			String gotText;
+			int gotWhole = gotSum.intValue();
+			if (gotWhole == gotSum) {
+				gotText = String.valueOf(gotWhole);
 			} else {
-				gear = new DecimalFormat("#.#").format(get);
+				gotText = new DecimalFormat("#.#").format(gotSum);
 			}
-			String oven;
-			int is2 = ov.intValue();
-			if (is2 == ov) {
-				oven = String.valueOf(is2);
+			String overText;
+			int overWhole = overSum.intValue();
+			if (overWhole == overSum) {
+				overText = String.valueOf(overWhole);
 			} else {
-				oven = new DecimalFormat("#.#").format(ov);
+				overText = new DecimalFormat("#.#").format(overSum);
 			}
 
-			s = String.format(ctx.getString(R.string.new_m_sum), gear, oven);
+			s = String.format(ctx.getString(R.string.new_m_sum), gotText, overText);
 		} else if (pref.equals("percentage")) {
 			String res;
-			if (ov != 0) {
-				Double g = get * 100 / ov;
-				int d = g.intValue();
-				if (d == g) {
-					res = String.valueOf(d);
+			if (overSum != 0) {
+				Double percent = gotSum * 100 / overSum;
+				int percentWhole = percent.intValue();
+				if (percentWhole == percent) {
+					res = String.valueOf(percentWhole);
 				} else {
-					res = new DecimalFormat("#.#").format(g);
+					res = new DecimalFormat("#.#").format(percent);
 
 				}
 			} else {

@@ -47,7 +47,7 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		db.execSQL("CREATE TABLE coming( " + id
+		db.execSQL("CREATE TABLE " + table_up + "( " + id
 				+ " INTEGER PRIMARY KEY AUTOINCREMENT,"
 				+ subject + " TEXT NOT NULL," + whats + " TEXT NOT NULL,"
 				+ day + " TEXT NOT NULL," + month + " TEXT NOT NULL," + year
@@ -62,23 +62,23 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 			Cursor c = db.rawQuery("SELECT*FROM " + table_up, null);
 
 			// rebuild the table with the lessons column if it is missing
-			if (c.getColumnIndex(UpcomingDatabase.Lessons) == -1) {
+			if (c.getColumnIndex(Lessons) == -1) {
 				// Rows go into tempo before the table is dropped, since the drop would lose them.
 				db.execSQL("CREATE TABLE tempo( " + id
 						+ " INTEGER PRIMARY KEY AUTOINCREMENT , " + subject
 						+ " TEXT NOT NULL, " + whats + " TEXT NOT NULL, "
-						+ day + " TEXT NOT NULL," + this.month
+						+ day + " TEXT NOT NULL," + month
 						+ " TEXT NOT NULL," + year + " TEXT NOT NULL," + selected
 						+ " TEXT NOT NULL," + order + " TEXT NOT NULL);");
 
 				db.execSQL("INSERT INTO tempo SELECT " + id + "," + subject
-						+ "," + whats + "," + day + "," + this.month + "," + year
+						+ "," + whats + "," + day + "," + month + "," + year
 						+ "," + selected + "," + order + " FROM " + table_up);
 				db.execSQL("DROP TABLE " + table_up);
 				db.execSQL("CREATE TABLE " + table_up + " ( " + id
 						+ " INTEGER PRIMARY KEY AUTOINCREMENT , " + subject
 						+ " TEXT NOT NULL, " + whats + " TEXT NOT NULL, "
-						+ day + " TEXT NOT NULL," + this.month
+						+ day + " TEXT NOT NULL," + month
 						+ " TEXT NOT NULL," + year + " TEXT NOT NULL," + selected
 						+ " TEXT NOT NULL," + order + " TEXT NOT NULL," + Lessons
 						+ " TEXT);");
@@ -86,7 +86,7 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 				// Concatenating null writes the SQL literal null, so every copied row gets an
 				// empty lessons column. Ids are copied too and stay the same.
 				db.execSQL("INSERT INTO " + table_up + " SELECT " + id + ","
-						+ subject + "," + whats + "," + day + "," + this.month
+						+ subject + "," + whats + "," + day + "," + month
 						+ "," + year + "," + selected + "," + order + "," + null
 						+ " FROM tempo");
 
@@ -103,7 +103,7 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 		values.put(subject, upcoming.getSubject());
 		values.put(whats, upcoming.getWhats());
 		values.put(day, upcoming.getDay());
-		values.put(this.month, upcoming.getMonth());
+		values.put(month, upcoming.getMonth());
 		values.put(year, upcoming.getYear());
 		values.put(selected, upcoming.isSelected().toString());
 		values.put(order, upcoming.getOrder());
@@ -202,12 +202,11 @@ public class UpcomingDatabase extends SQLiteOpenHelper {
 		return list;
 	}
 
-	public void delete(long ider) {
+	public void delete(long rowId) {
 
 		SQLiteDatabase db = this.getWritableDatabase();
 
-		String i = String.valueOf(ider);
-		db.delete(table_up, id + " =?", new String[] { i });
+		db.delete(table_up, id + " =?", new String[] { String.valueOf(rowId) });
 		db.close();
 
 		new BackupManager(ctx).dataChanged();// FOR BACKUP
