@@ -21,15 +21,15 @@ import java.util.List;
  * the current subject count.
  */
 public class FirstRun extends Fragment {
-    EditText newer;
+    EditText input;
     ImageButton button;
-    String sorry;
+    String subject;
     Database helper;
     SQLiteDatabase db;
     int position2;
     String posito;
     MarksRecycler recycler;
-    NewSubjectsAdapter aa;
+    NewSubjectsAdapter adapter;
     View rootView;
 
 
@@ -51,33 +51,33 @@ public class FirstRun extends Fragment {
 
         db = helper.getReadableDatabase();
         recycler = (MarksRecycler) rootView.findViewById(R.id.recycler);
-        View fl = rootView.findViewById(android.R.id.empty);
-        recycler.setEmptyView(fl);
+        View empty = rootView.findViewById(android.R.id.empty);
+        recycler.setEmptyView(empty);
         List<String> list = helper.getSubjects();
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setItemAnimator(new DefaultItemAnimator());
-        aa = new NewSubjectsAdapter(getActivity(), list);
-        recycler.setAdapter(aa);
+        adapter = new NewSubjectsAdapter(getActivity(), list);
+        recycler.setAdapter(adapter);
         button = (ImageButton) rootView.findViewById(R.id.img);
-        newer = (EditText) rootView.findViewById(R.id.old);
+        input = (EditText) rootView.findViewById(R.id.old);
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Whitespace-only input is rejected after trim and only clears the field.
-                newer.requestFocus();
-                sorry = newer.getText().toString().trim();
-                if (sorry.length() > 0) {
-                    newer.setText("");
+                input.requestFocus();
+                subject = input.getText().toString().trim();
+                if (subject.length() > 0) {
+                    input.setText("");
                     // The row is written before the adapter is told about the insert. The observer
                     // below recounts from the database, and this order lets the new subject be
                     // included in that count.
-                    adder(sorry);
-                    aa.list.add(sorry);
-                    aa.notifyItemInserted(aa.list.size() - 1);
+                    addSubject(subject);
+                    adapter.list.add(subject);
+                    adapter.notifyItemInserted(adapter.list.size() - 1);
 
                 } else {
-                    newer.setText("");
+                    input.setText("");
                 }
             }
         });
@@ -92,13 +92,13 @@ public class FirstRun extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // This runs on any scroll movement, however small.
-                aa.offset = 0;
+                adapter.offset = 0;
 
             }
         });
         // Every kind of adapter change triggers a fresh count query, so the status text follows
         // the database even if the adapter list drifts from it.
-        aa.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -132,11 +132,11 @@ public class FirstRun extends Fragment {
             }
         });
     }
-    public void adder(String sorry) {
+    public void addSubject(String subject) {
         helper = new Database(MainActivity.getC());
         db = helper.getWritableDatabase();
 
-        helper.addSubject(new Subject(sorry));
+        helper.addSubject(new Subject(subject));
         db.close();
 
     }

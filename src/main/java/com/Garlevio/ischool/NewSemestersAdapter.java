@@ -33,7 +33,7 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
         TextView text;
         LinearLayout layout;
         View divider;
-        int posito;
+        int position;
         public MyHolder(View itemView) {
             super(itemView);
             text = (TextView) itemView.findViewById(R.id.subber);
@@ -54,7 +54,7 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
     int lastPosition = -1;
     @Override
     public void onBindViewHolder(final MyHolder holder, final int position) {
-        holder.posito = position;
+        holder.position = position;
         // Views are recycled, so visibility must be set in both branches. Only the last row hides
         // its divider.
         if (position == list.size() - 1){
@@ -100,14 +100,14 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                     public void onClick(View v) {
                         // The trimmed text is stored as-is, so an empty name is not rejected here.
                         // The stored selection is kept, and the semester's marks take the new name.
-                        boolean isS = list.get(position).getId() == db.getSelected().getId();
+                        boolean wasSelected = list.get(position).getId() == db.getSelected().getId();
                         new TestDatabase(ctx).renameSemester(list.get(position).getName(), editor.getText().toString().trim());
-                        db.Update(list.get(position).getId(), editor.getText().toString().trim(), isS);
+                        db.Update(list.get(position).getId(), editor.getText().toString().trim(), wasSelected);
                         int index = list.indexOf(list.get(position));
                         int oldId = list.remove(index).getId();
                         // The entry is replaced at the same index and keeps its id and selected
                         // flag, so the row stays in place.
-                        list.add(index, new Semester(oldId, editor.getText().toString().trim(), isS));
+                        list.add(index, new Semester(oldId, editor.getText().toString().trim(), wasSelected));
                         notifyItemChanged(position);
                         dialog.dismiss();
                     }
@@ -142,7 +142,7 @@ public class NewSemestersAdapter extends RecyclerView.Adapter<NewSemestersAdapte
                         SemesterDatabase db = new SemesterDatabase(ctx);
                         // This looks up the database row by list position, which assumes
                         // getSemesters() returns the same order as list.
-                        Semester sem = (Semester) db.getSemesters().get(position);
+                        Semester sem = db.getSemesters().get(position);
                         // A refused delete (the last semester) keeps its row.
                         if (db.Delete(sem.getId(), position)) {
                             list.remove(position);

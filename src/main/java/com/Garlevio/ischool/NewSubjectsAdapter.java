@@ -50,8 +50,7 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
         // attachToRoot is false because RecyclerView attaches the row itself. The parent is passed
         // only so the layout params resolve.
         View v = LayoutInflater.from(ctx).inflate(R.layout.singl_sub,parent,false);
-        MyHolder holder = new MyHolder(v);
-        return holder;
+        return new MyHolder(v);
     }
 
     @Override
@@ -73,8 +72,7 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
             anim.setDuration(400);
             offset += 100;
             anim.setStartOffset(offset);
-            AccelerateInterpolator accel = new AccelerateInterpolator();
-            anim.setInterpolator(accel);
+            anim.setInterpolator(new AccelerateInterpolator());
             holder.layout.startAnimation(anim);
             lastPosition = position;
         }
@@ -132,14 +130,14 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
             @Override
             public boolean onLongClick(View v) {
 
-                final Dialog dialo = new Dialog(ctx);
-                dialo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                dialo.setContentView(R.layout.material_dialog);
-                final TextView title = (TextView) dialo.findViewById(R.id.title);
-                TextView body = (TextView) dialo.findViewById(R.id.body);
-                Button negative = (Button) dialo.findViewById(R.id.negative);
+                final Dialog dialog = new Dialog(ctx);
+                dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                dialog.setContentView(R.layout.material_dialog);
+                final TextView title = (TextView) dialog.findViewById(R.id.title);
+                TextView body = (TextView) dialog.findViewById(R.id.body);
+                Button negative = (Button) dialog.findViewById(R.id.negative);
                 negative.setText(ctx.getString(R.string.cancel));
-                Button positive = (Button) dialo.findViewById(R.id.positive);
+                Button positive = (Button) dialog.findViewById(R.id.positive);
                 positive.setText(ctx.getString(R.string.Delete));
                 title.setText(ctx.getString(R.string.d));
                 // The message reads q_delete, the subject name, then de_comp, separated by single
@@ -149,12 +147,12 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
                 negative.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialo.dismiss();
+                        dialog.dismiss();
                     }
                 });
                 positive.setOnClickListener(new View.OnClickListener() {
                     @Override
-                    public void onClick(View vir) {
+                    public void onClick(View v) {
 
                         final Database db = new Database(ctx);
                         // The database id is looked up from the row position, so table order and
@@ -166,10 +164,10 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
                         // This rebinds every remaining row so that each listener captures its new
                         // position and the divider moves to the new last row.
                         notifyItemRangeChanged(0,list.size());
-                        dialo.dismiss();
+                        dialog.dismiss();
                     }
                 });
-                dialo.show();
+                dialog.show();
                 // Returning true consumes the long press, so the click listener does not fire as
                 // well.
                 return true;
@@ -194,7 +192,7 @@ public class NewSubjectsAdapter extends RecyclerView.Adapter<NewSubjectsAdapter.
             super(itemView);
             text = (TextView) itemView.findViewById(R.id.subber);
             layout = (LinearLayout) itemView.findViewById(R.id.layout);
-            divider = (View) itemView.findViewById(R.id.divider);
+            divider = itemView.findViewById(R.id.divider);
         }
     }
 }

@@ -25,9 +25,9 @@ import java.util.List;
  * backed by the same database.
  */
 public class Semesters extends Fragment {
-    NewSemestersAdapter summer;
-    EditText newer;
-    String sorry;
+    NewSemestersAdapter semestersAdapter;
+    EditText input;
+    String name;
     ImageButton button;
     MarksRecycler recycler;
     View rootView;
@@ -39,34 +39,34 @@ public class Semesters extends Fragment {
      * every list change.
      */
     public void spinIt(){
-        final Spinner spun = (Spinner) rootView.findViewById(R.id.spun);
+        final Spinner spinner = (Spinner) rootView.findViewById(R.id.spun);
         List<Semester> items = helper.getSemesters();
-        List<String> fin = new ArrayList<>();
+        List<String> names = new ArrayList<>();
 
         for(Semester item : items){
-            fin.add(item.getName());
+            names.add(item.getName());
         }
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(
-                getActivity(),android.R.layout.simple_spinner_dropdown_item,fin);
-        spun.setAdapter(adapter);
+                getActivity(),android.R.layout.simple_spinner_dropdown_item,names);
+        spinner.setAdapter(adapter);
 
 
         // Stays -1 when no stored semester has the selected id; otherwise the last matching
         // position wins.
-        int sectory = -1;
+        int selectedPosition = -1;
         List<Semester> semesterList = helper.getSemesters();
         for(int i =0;i < semesterList.size();i++){
-            Semester suki = helper.getSelected();
-            if(semesterList.get(i).getId() == suki.getId()){
-                sectory = i;
+            Semester selectedSemester = helper.getSelected();
+            if(semesterList.get(i).getId() == selectedSemester.getId()){
+                selectedPosition = i;
             }
         }
 
-        spun.setSelection(sectory);
+        spinner.setSelection(selectedPosition);
 
 
-        spun.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 // Spinner position i is mapped to a stored id by helper.getId, which relies on the
@@ -109,14 +109,14 @@ public class Semesters extends Fragment {
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
 
 
-        View fl = rootView.findViewById(android.R.id.empty);
-        recycler.setEmptyView(fl);
+        View empty = rootView.findViewById(android.R.id.empty);
+        recycler.setEmptyView(empty);
         List<Semester> list = helper.getSemesters();
-        summer = new NewSemestersAdapter(getActivity(), list);
-        recycler.setAdapter(summer);
+        semestersAdapter = new NewSemestersAdapter(getActivity(), list);
+        recycler.setAdapter(semestersAdapter);
         // Every kind of adapter change rebuilds the spinner, so a new semester appears there as
         // soon as it is inserted.
-        summer.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+        semestersAdapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 super.onChanged();
@@ -148,7 +148,7 @@ public class Semesters extends Fragment {
             }
         });
         button = (ImageButton) rootView.findViewById(R.id.img);
-        newer = (EditText) rootView.findViewById(R.id.old);
+        input = (EditText) rootView.findViewById(R.id.old);
 
         // Input is enabled only when "bought" is true in the "fighter" preferences; the default
         // false keeps it disabled with a different hint.
@@ -156,25 +156,25 @@ public class Semesters extends Fragment {
         boolean bought = preferences.getBoolean("bought", false);
 
         if (bought) {
-            newer.setEnabled(true);
-            newer.setHint(getString(R.string.hint_semester));
+            input.setEnabled(true);
+            input.setHint(getString(R.string.hint_semester));
         } else {
-            newer.setEnabled(false);
-            newer.setHint(getString(R.string.hint_false_semester));
+            input.setEnabled(false);
+            input.setHint(getString(R.string.hint_false_semester));
         }
 
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newer.requestFocus();
-                sorry = newer.getText().toString().trim();
+                input.requestFocus();
+                name = input.getText().toString().trim();
                 // Blank or whitespace-only input is cleared and nothing is added.
-                if (sorry.length() > 0) {
-                    newer.setText("");
-                    adder(sorry);
+                if (name.length() > 0) {
+                    input.setText("");
+                    addSemester(name);
 
                 } else {
-                    newer.setText("");
+                    input.setText("");
 
 
                 }
@@ -192,7 +192,7 @@ public class Semesters extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any scroll resets the adapter's offset to 0.
-                summer.offset = 0;
+                semestersAdapter.offset = 0;
 
             }
         });
@@ -203,17 +203,17 @@ public class Semesters extends Fragment {
      * Saves the semester, then appends it to the in-memory list and reports the insert, which
      * through the observer rebuilds the spinner.
      */
-    public void adder(String sorry) {
+    public void addSemester(String name) {
 
 
 
         helper = new SemesterDatabase(getActivity());
-        helper.AddSemester(sorry,false);
+        helper.AddSemester(name,false);
         db.close();
-        summer.list.add(new Semester(Integer.parseInt(helper.getId(summer.list.size())),sorry,false));
+        semestersAdapter.list.add(new Semester(Integer.parseInt(helper.getId(semestersAdapter.list.size())),name,false));
         // With 3 items before the add, the list now holds 4 and position 3 is reported as
         // inserted.
-        summer.notifyItemInserted(summer.list.size() - 1);
+        semestersAdapter.notifyItemInserted(semestersAdapter.list.size() - 1);
     }
 
     @Override

@@ -21,8 +21,8 @@ import java.util.List;
  * Screen where the first subjects are entered before the main screen is shown.
  */
 public class Start extends AppCompatActivity {
-    EditText newer;
-    String sorry;
+    EditText input;
+    String subject;
     ImageButton button;
     MarksRecycler recycler;
     SQLiteDatabase db;
@@ -34,15 +34,15 @@ public class Start extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.start);
 
-        method();
+        setUpViews();
 
 
     }
 
-    public void method() {
+    public void setUpViews() {
         ctx = this;
-        FloatingActionButton Fab = (FloatingActionButton) findViewById(R.id.fab);
-        Fab.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Records "did" in the "started" preferences so setup counts as done; finish()
@@ -73,28 +73,28 @@ public class Start extends AppCompatActivity {
         recycler.setItemAnimator(new DefaultItemAnimator());
 
 
-        View fl = findViewById(android.R.id.empty);
-        recycler.setEmptyView(fl);
+        View empty = findViewById(android.R.id.empty);
+        recycler.setEmptyView(empty);
         List<String> list = helper.getSubjects();
         final NewSubjectsAdapter adapter = new NewSubjectsAdapter(this, list);
         recycler.setAdapter(adapter);
 
         button = (ImageButton) findViewById(R.id.img);
-        newer = (EditText) findViewById(R.id.old);
+        input = (EditText) findViewById(R.id.old);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                newer.requestFocus();
-                sorry = newer.getText().toString().trim();
-                if (sorry.length() > 0) {
-                    newer.setText("");
-                    adder(sorry);
+                input.requestFocus();
+                subject = input.getText().toString().trim();
+                if (subject.length() > 0) {
+                    input.setText("");
+                    addSubject(subject);
                     // The subject is saved before the list update, so the observer's database
                     // count already includes it.
-                    adapter.list.add(sorry);
+                    adapter.list.add(subject);
                     adapter.notifyItemInserted(adapter.list.size() - 1);
                 } else {
-                    newer.setText("");
+                    input.setText("");
 
 
                 }
@@ -157,10 +157,10 @@ public class Start extends AppCompatActivity {
     /**
      * Writes one subject through a new helper and closes the writable database afterwards.
      */
-    public void adder(String sorry) {
+    public void addSubject(String subject) {
         helper = new Database(MainActivity.getC());
         db = helper.getWritableDatabase();
-        helper.addSubject(new Subject(sorry));
+        helper.addSubject(new Subject(subject));
         db.close();
     }
 
