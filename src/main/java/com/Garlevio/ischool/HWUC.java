@@ -67,7 +67,7 @@ public class HWUC extends RecyclerView {
         // given opposite visibility.
         if (empty != null && getAdapter()!= null) {
             //The empty view is shown unless there is more than one item
-            final boolean emptyViewVisible = getAdapter().getItemCount() > 1 ? false : true;
+            final boolean emptyViewVisible = getAdapter().getItemCount() <= 1;
             empty.setVisibility(emptyViewVisible ? View.VISIBLE : View.GONE);
             setVisibility(emptyViewVisible ? View.GONE : View.VISIBLE);
         }

@@ -75,22 +75,22 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.MyHolder> {
     }
 
     @Override
-    public void onBindViewHolder(MyHolder holder, int positioner) {
+    public void onBindViewHolder(MyHolder holder, int position) {
         // Kept on the holder so the click handlers read the position from the most recent bind,
         // not from the bind that created them.
-        holder.posito = positioner;
+        holder.posito = position;
         if (marks.get(holder.posito).getClass() == Test.class) {
             holder.group.setVisibility(View.GONE);
             holder.card.setVisibility(View.VISIBLE);
             // Captured at bind time, so the delete dialog text names the test this row showed when
             // it was bound.
-            final Test test = (Test) marks.get(positioner);
+            final Test test = (Test) marks.get(position);
 
             holder.title.setText(test.getName());
-            String dem = test.getMarkGot();
-            String denoum = test.getMarkOver();
+            String got = test.getMarkGot();
+            String over = test.getMarkOver();
             // new_m_sum is filled with the mark got, then the mark over.
-            holder.total.setText(String.format(ctx.getString(R.string.new_m_sum), dem, denoum));
+            holder.total.setText(String.format(ctx.getString(R.string.new_m_sum), got, over));
             holder.card.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -110,26 +110,26 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.MyHolder> {
             holder.card.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    final Dialog dialo = new Dialog(ctx);
-                    dialo.requestWindowFeature(Window.FEATURE_NO_TITLE);
-                    dialo.setContentView(R.layout.material_dialog);
-                    TextView title = (TextView) dialo.findViewById(R.id.title);
-                    TextView body = (TextView) dialo.findViewById(R.id.body);
-                    Button negative = (Button) dialo.findViewById(R.id.negative);
+                    final Dialog dialog = new Dialog(ctx);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+                    dialog.setContentView(R.layout.material_dialog);
+                    TextView title = (TextView) dialog.findViewById(R.id.title);
+                    TextView body = (TextView) dialog.findViewById(R.id.body);
+                    Button negative = (Button) dialog.findViewById(R.id.negative);
                     negative.setText(ctx.getString(R.string.cancel));
-                    Button positive = (Button) dialo.findViewById(R.id.positive);
+                    Button positive = (Button) dialog.findViewById(R.id.positive);
                     positive.setText(ctx.getString(R.string.Delete));
                     title.setText(ctx.getString(R.string.d));
                     body.setText(ctx.getString(R.string.q_delete) + " " + test.getName() + " " + ctx.getString(R.string.de_comp));
                     negative.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            dialo.dismiss();
+                            dialog.dismiss();
                         }
                     });
                     positive.setOnClickListener(new View.OnClickListener() {
                         @Override
-                        public void onClick(View vir) {
+                        public void onClick(View v) {
                             TestDatabase tb = new TestDatabase(ctx);
                             SemesterDatabase semesterDatabase = new SemesterDatabase(ctx);
                             // The database row goes first; the list entry is removed afterwards,
@@ -152,10 +152,10 @@ public class MarksAdapter extends RecyclerView.Adapter<MarksAdapter.MyHolder> {
                             // Rebinding every row refreshes the positions the listeners read and
                             // the subject totals.
                             notifyItemRangeChanged(0, marks.size());
-                            dialo.dismiss();
+                            dialog.dismiss();
                         }
                     });
-                    dialo.show();
+                    dialog.show();
                     return true;
                 }
             });

@@ -70,8 +70,8 @@ public class MarksRecycler extends RecyclerView {
         // Does nothing until both an empty view and an adapter are set.
         if (empty != null && getAdapter() != null) {
             // True when items exist, and in that case the empty view is hidden.
-            final boolean emptyViewVisible = getAdapter().getItemCount() > 0;
-            empty.setVisibility(emptyViewVisible ? GONE : VISIBLE);
+            final boolean hasItems = getAdapter().getItemCount() > 0;
+            empty.setVisibility(hasItems ? GONE : VISIBLE);
             // The list's visibility is always the opposite of the empty view's.
             setVisibility(empty.getVisibility() == VISIBLE ? GONE : VISIBLE);
         }

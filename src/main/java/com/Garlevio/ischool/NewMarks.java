@@ -23,55 +23,55 @@ public class NewMarks extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         root = inflater.inflate(R.layout.new_marks,container,false);
 
-        main();
+        showMarks();
         return root;
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        main();
+        showMarks();
     }
 
-    public void main(){
+    public void showMarks(){
         Animation anim = AnimationUtils.loadAnimation(getActivity(), R.anim.abc_grow_fade_in_from_bottom);
         anim.setInterpolator(new AccelerateInterpolator());
         anim.setDuration(650);
         final TestDatabase database = new TestDatabase(getActivity().getApplicationContext());
         final SemesterDatabase semesterDatabase = new SemesterDatabase(getActivity());
-        final TextView texter = (TextView) root.findViewById(R.id.status);
+        final TextView status = (TextView) root.findViewById(R.id.status);
         // The stored display mode, "percentage" when unset, is passed straight to getStatus.
         final String pref = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("marks_status","percentage");
         String result = database.getStatus(semesterDatabase.getSelected().getName(),pref);
         // this value means there is no status to show
         if (result.equals("Rami is better than u")){
-            texter.setVisibility(View.GONE);}
+            status.setVisibility(View.GONE);}
         else {
-            texter.setVisibility(View.VISIBLE);
-            texter.setText(result);
+            status.setVisibility(View.VISIBLE);
+            status.setText(result);
             // Only the first fill animates. Updates from the observer below just swap the text.
-            texter.startAnimation(anim);
+            status.startAnimation(anim);
         }
         final MarksRecycler recycler = (MarksRecycler) root.findViewById(R.id.marks_recycler);
         recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         recycler.setItemAnimator(new DefaultItemAnimator());
         // This is a raw cast because the list can mix Test items with other entries.
-        ArrayList<Test> listm = (ArrayList) database.getTests(new SemesterDatabase(getActivity()).getSelected().getName());
+        ArrayList<Test> marks = (ArrayList) database.getTests(new SemesterDatabase(getActivity()).getSelected().getName());
         ArrayList<Integer> headers = new ArrayList<>();
         // Collects the positions of entries that are not Test, so the adapter can treat them
         // differently.
-        for (int f = 0;f<listm.size();f++){
-            if (!(listm.get(f) instanceof Test)){
+        for (int f = 0;f<marks.size();f++){
+            if (!(marks.get(f) instanceof Test)){
                 headers.add(f);
             }
         }
-        adapter = new MarksAdapter(getActivity(),listm,semesterDatabase.getSelected().getName(),database,headers);
+        adapter = new MarksAdapter(getActivity(),marks,semesterDatabase.getSelected().getName(),database,headers);
         recycler.setAdapter(adapter);
         TextView empty = (TextView) root.findViewById(R.id.empty);
-        Database database1 = new Database(getActivity());
+        Database subjectDatabase = new Database(getActivity());
         // With no subjects at all, the empty view explains that instead of showing the layout's
         // default text.
-        if (database1.getSubjects().isEmpty()){
+        if (subjectDatabase.getSubjects().isEmpty()){
             empty.setText(getString(R.string.empty_subjects));
         }
         recycler.setEmptyView(empty);
@@ -97,10 +97,10 @@ public class NewMarks extends Fragment {
                 super.onChanged();
                 String result = database.getStatus(semesterDatabase.getSelected().getName(),pref);
                 if (result.equals("Rami is better than u")){
-                    texter.setVisibility(View.GONE);}
+                    status.setVisibility(View.GONE);}
                 else {
-                    texter.setVisibility(View.VISIBLE);
-                    texter.setText(result);
+                    status.setVisibility(View.VISIBLE);
+                    status.setText(result);
                 }
             }
 
@@ -109,10 +109,10 @@ public class NewMarks extends Fragment {
                 super.onItemRangeInserted(positionStart, itemCount);
                 String result = database.getStatus(semesterDatabase.getSelected().getName(),pref);
                 if (result.equals("Rami is better than u")){
-                    texter.setVisibility(View.GONE);}
+                    status.setVisibility(View.GONE);}
                 else {
-                    texter.setVisibility(View.VISIBLE);
-                    texter.setText(result);
+                    status.setVisibility(View.VISIBLE);
+                    status.setText(result);
                 }
             }
 
@@ -121,10 +121,10 @@ public class NewMarks extends Fragment {
                 super.onItemRangeRemoved(positionStart, itemCount);
                 String result = database.getStatus(semesterDatabase.getSelected().getName(),pref);
                 if (result.equals("Rami is better than u")){
-                    texter.setVisibility(View.GONE);}
+                    status.setVisibility(View.GONE);}
                 else {
-                    texter.setVisibility(View.VISIBLE);
-                    texter.setText(result);
+                    status.setVisibility(View.VISIBLE);
+                    status.setText(result);
                 }
             }
 
@@ -133,10 +133,10 @@ public class NewMarks extends Fragment {
                 super.onItemRangeChanged(positionStart, itemCount);
                 String result = database.getStatus(semesterDatabase.getSelected().getName(),pref);
                 if (result.equals("Rami is better than u")){
-                    texter.setVisibility(View.GONE);}
+                    status.setVisibility(View.GONE);}
                 else {
-                    texter.setVisibility(View.VISIBLE);
-                    texter.setText(result);
+                    status.setVisibility(View.VISIBLE);
+                    status.setText(result);
                 }
             }
         });

@@ -26,7 +26,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
     String markGot;
     String subjectExtra;
     String markOver;
-    EditText namers;
+    EditText nameField;
     String mode;
     int id;
     @Override
@@ -53,7 +53,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
             setContentView(R.layout.add_test);
         }
 
-        method();
+        buildForm();
 
 
     }
@@ -61,7 +61,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
      * Fills the spinner and prefills fields according to mode. It does not set a layout, so when
      * saveNnew calls it again the current views are reused.
      */
-    public void method(){
+    public void buildForm(){
         if (this.mode != null && this.mode.equals("edit")) {
             EditText editText_got = (EditText) findViewById(R.id.mark_got);
             EditText editText_over = (EditText) findViewById(R.id.mark_over);
@@ -103,16 +103,16 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
 
         spinner.setOnItemSelectedListener(this);
 
-        this.namers = (EditText) findViewById(R.id.namer);
+        this.nameField = (EditText) findViewById(R.id.namer);
         if (this.mode != null && this.mode.equals("uc")) {
-            this.namers.setText(nameDef);
+            this.nameField.setText(nameDef);
         }
         if (this.mode != null && this.mode.equals("edit")) {
-            namers.setText(nameExtra);
+            nameField.setText(nameExtra);
         }
     }
     public void addTESTER(View view) {
-        String namer = namers.getText().toString().trim();
+        String name = nameField.getText().toString().trim();
         SemesterDatabase semesterDatabase = new SemesterDatabase(this);
         Semester semester = semesterDatabase.getSelected();
         EditText editText_got = (EditText) findViewById(R.id.mark_got);
@@ -121,7 +121,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
         String over = editText_over.getText().toString();
 
         // The name is trimmed before the emptiness check but the marks are not.
-        if (namer.length() > 0
+        if (name.length() > 0
                 && got.length() > 0
                 && over.length() > 0) {
 
@@ -129,18 +129,18 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
 
             if (this.mode == null) {
                 // The test is stored under the name of the currently selected semester.
-                helpers.addTest(new Test(namer, SubjectSpinned, got, over, semester.getName()));
+                helpers.addTest(new Test(name, SubjectSpinned, got, over, semester.getName()));
             }
             if (this.mode != null && this.mode.equals("uc")) {
-                helpers.addTest(new Test(namer, SubjectSpinned, got, over, semester.getName()));
+                helpers.addTest(new Test(name, SubjectSpinned, got, over, semester.getName()));
             }
             if (this.mode != null && this.mode.equals("edit")) {
                 // Along with the new values, the update receives the id and the old subject, name
                 // and marks as they arrived in the intent.
-                helpers.update(new Test(namer, SubjectSpinned, got, over, semester.getName()), this.id, this.subjectExtra, this.nameExtra, this.markGot, this.markOver, semester.getName());
+                helpers.update(new Test(name, SubjectSpinned, got, over, semester.getName()), this.id, this.subjectExtra, this.nameExtra, this.markGot, this.markOver, semester.getName());
             }
             // Clears state before finishing.
-            namers = null;
+            nameField = null;
             SubjectSpinned = null;
             SubjectDef = null;
             nameDef = null;
@@ -150,8 +150,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(R.string.no_mark).setPositiveButton(R.string.ok, null);
-            AlertDialog Not = builder.create();
-            Not.show();
+            builder.create().show();
         }
     }
     @Override
@@ -167,7 +166,7 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
      * Always adds a new test, whatever the mode, then clears the fields to allow another entry.
      */
     public void saveNnew(View v) {
-        String namer = namers.getText().toString().trim();
+        String name = nameField.getText().toString().trim();
         SemesterDatabase semesterDatabase = new SemesterDatabase(this);
         Semester semester = semesterDatabase.getSelected();
         EditText editText_got = (EditText) findViewById(R.id.mark_got);
@@ -175,13 +174,13 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
         String got = editText_got.getText().toString();
         String over = editText_over.getText().toString();
 
-        if (namer.length() > 0
+        if (name.length() > 0
                 && got.length() > 0
                 && over.length() > 0) {
 
             TestDatabase helpers = new TestDatabase(this);
-            helpers.addTest(new Test(namer, SubjectSpinned, got, over, semester.getName()));
-            namers.setText("");
+            helpers.addTest(new Test(name, SubjectSpinned, got, over, semester.getName()));
+            nameField.setText("");
             editText_got.setText("");
             editText_over.setText("");
             SubjectSpinned = null;
@@ -190,16 +189,15 @@ public class addTest extends AppCompatActivity implements AdapterView.OnItemSele
             // With mode null, method() skips the "uc" and "edit" prefills, so the form stays
             // blank.
             mode = null;
-            method();
+            buildForm();
         }
         else {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.no_mark)).setPositiveButton(getString(R.string.ok), null);
-            AlertDialog Not = builder.create();
-            Not.show();
+            builder.create().show();
         }
         // Focus returns to the name field whether or not the save succeeded.
-        namers.requestFocus();
+        nameField.requestFocus();
     }
     public void cancel(View view){
         finish();
