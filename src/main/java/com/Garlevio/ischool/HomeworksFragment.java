@@ -70,8 +70,8 @@ public class HomeworksFragment extends Fragment {
         String intro = getString(R.string.intro);
         intro += "\n";
         builder.append(intro);
-        HWDatabase HWDatabase = new HWDatabase(getActivity());
-        List<Homework> hws = HWDatabase.getHwsForTommorow();
+        HWDatabase hwDatabase = new HWDatabase(getActivity());
+        List<Homework> hws = hwDatabase.getHwsForTommorow();
         List<String> subs = new ArrayList<>();
         subs.clear();
         Log.e("HWS FOR TMRW SIZE",""+hws.size());
@@ -115,7 +115,7 @@ public class HomeworksFragment extends Fragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()){
             case R.id.delete:
-                detove();
+                showDeleteDialog();
                 break;
             case R.id.share:
                 shareIt();
@@ -129,7 +129,7 @@ public class HomeworksFragment extends Fragment {
      * Confirmation dialog for deleting all selected homework, built on a custom layout with title,
      * body and two buttons.
      */
-    public void detove(){
+    public void showDeleteDialog(){
         //Show delete all dialog
         final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -151,10 +151,10 @@ public class HomeworksFragment extends Fragment {
         positive.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                HWDatabase HWDatabase = new HWDatabase(getActivity());
+                HWDatabase hwDatabase = new HWDatabase(getActivity());
                 // The list is reloaded before the dialog closes so the deleted items disappear
                 // right away.
-                HWDatabase.deleteSelected();
+                hwDatabase.deleteSelected();
                 readHW();
                 dialog.dismiss();
             }
@@ -198,8 +198,8 @@ public class HomeworksFragment extends Fragment {
         Log.e("list",""+(list.size()));
         Log.e("selected",""+selected.size());
         Log.e("unselected",""+unselected.size());
-        final NewHWAdapter NewHWAdapter = new NewHWAdapter(getActivity(),list);
-        recycler.setAdapter(NewHWAdapter);
+        final NewHWAdapter adapter = new NewHWAdapter(getActivity(),list);
+        recycler.setAdapter(adapter);
         // The listener of the previous adapter goes, so only this one runs on a scroll.
         recycler.clearOnScrollListeners();
         recycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -213,7 +213,7 @@ public class HomeworksFragment extends Fragment {
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 // Any scroll resets the offset of the adapter created in this call to 0.
-                NewHWAdapter.offset = 0;
+                adapter.offset = 0;
             }
         });
     }

@@ -70,7 +70,7 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
     /**
      * Binds one homework row: the day count badge, the date text, the done state and the handlers.
      */
-    public void main(final MyViewHolder holder) {
+    public void bindHomework(final MyViewHolder holder) {
         final Homework hw = (Homework) list.get(holder.position);
         date = Calendar.getInstance();
         // Day, month and year come from strings and must parse as integers. The time of day stays
@@ -86,7 +86,7 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
         // Due 30 hours away or 30 hours ago both show 1.
         long diff = Math.abs(today.getTimeInMillis() - date.getTimeInMillis());
         long dayCount = Math.round(diff / (24 * 60 * 60 * 1000.0));
-        int ress = (int) dayCount;
+        int days = (int) dayCount;
 
 
         // The checks run in order: past dates go red, but anything under half a day away is reset
@@ -94,29 +94,29 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
         if (today.compareTo(date) > 0) {
             holder.count.setBackgroundResource(R.drawable.count_red);
         }
-        if (ress == 0) {
+        if (days == 0) {
             holder.count.setBackgroundResource(R.drawable.count);
         }
         if (today.compareTo(date) < 0) {
             holder.count.setBackgroundResource(R.drawable.count);
         }
-        holder.count.setText(String.valueOf(ress));
+        holder.count.setText(String.valueOf(days));
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(ctx);
-        // Default "d" gives day/month/year. Values other than d, m or y leave datter null.
+        // Default "d" gives day/month/year. Values other than d, m or y leave dateText null.
         String pref = preferences.getString("format", "d");
         holder.assign.setText(hw.getAssignment());
-        String datter = null;
+        String dateText = null;
         if (pref.equals("d")) {
-            datter = hw.getDay() + "/" + hw.getMonth() + "/" + hw.getYear();
+            dateText = hw.getDay() + "/" + hw.getMonth() + "/" + hw.getYear();
         }
         if (pref.equals("m")) {
-            datter = hw.getMonth() + "/" + hw.getDay() + "/" + hw.getYear();
+            dateText = hw.getMonth() + "/" + hw.getDay() + "/" + hw.getYear();
         }
         if (pref.equals("y")) {
-            datter = hw.getYear() + "/" + hw.getMonth() + "/" + hw.getDay();
+            dateText = hw.getYear() + "/" + hw.getMonth() + "/" + hw.getDay();
         }
 
-        holder.dat.setText(String.format(ctx.getString(R.string.s_d), hw.getSubject(), datter));
+        holder.dat.setText(String.format(ctx.getString(R.string.s_d), hw.getSubject(), dateText));
         if (hw.isSelected()) {
             // The old listener is cleared before setChecked so that restoring state on a recycled
             // holder does not fire it and write to the database.
@@ -171,8 +171,8 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
                             }
                         }
                     } else {
-                        int another = list.indexOf("selected");
-                        swapper(another, j);
+                        int marker = list.indexOf("selected");
+                        swapper(marker, j);
                     }
                 }
             }
@@ -204,7 +204,7 @@ public class NewHWAdapter extends RecyclerView.Adapter<NewHWAdapter.MyViewHolder
         if (list.get(holder.position) instanceof Homework) {
             holder.done.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
-            main(holder);
+            bindHomework(holder);
         } else {
             holder.done.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);

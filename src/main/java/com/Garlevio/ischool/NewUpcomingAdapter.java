@@ -58,7 +58,7 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
      * Binds an Upcoming row. The item is read through holder.position, which onBindViewHolder sets
      * first.
      */
-    public void main(final MyViewHolder holder){
+    public void bindUpcoming(final MyViewHolder holder){
         final Upcoming hw = (Upcoming) list.get(holder.position);
 
         date = Calendar.getInstance();
@@ -68,8 +68,8 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
         today = Calendar.getInstance();
         // Whole days between now and the due date, with the sign dropped and rounded to the
         // nearest. 86400000 ms is one day, so 30 hours in either direction gives 1.
-        long ress = Math.round((Math.abs(today.getTimeInMillis() - date.getTimeInMillis()))/(86400000.0));
-        int difference = (int) ress;
+        long days = Math.round((Math.abs(today.getTimeInMillis() - date.getTimeInMillis()))/(86400000.0));
+        int difference = (int) days;
         // A past due date gets the red badge. The same day or a future date gets the normal badge,
         // even though the count itself carries no sign.
         if(today.compareTo(date)>0){
@@ -84,15 +84,15 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
         holder.count.setText(String.valueOf(difference));
         SharedPreferences sh = PreferenceManager.getDefaultSharedPreferences(ctx);
         // "d", "m" and "y" put the day, month or year first, and "d" is the default. Any other
-        // value leaves datter null.
+        // value leaves dateText null.
         String pref = sh.getString("format","d");
         holder.assign.setText(hw.getWhats());
-        String datter = null;
-        if(pref.equals("d")){ datter = hw.getDay() + "/" + hw.getMonth() + "/" + hw.getYear();}
-        if(pref.equals("m")){datter = hw.getMonth() + "/" + hw.getDay() + "/" + hw.getYear();}
-        if(pref.equals("y")){ datter = hw.getYear()+"/"+hw.getMonth()+"/"+hw.getDay();}
+        String dateText = null;
+        if(pref.equals("d")){ dateText = hw.getDay() + "/" + hw.getMonth() + "/" + hw.getYear();}
+        if(pref.equals("m")){dateText = hw.getMonth() + "/" + hw.getDay() + "/" + hw.getYear();}
+        if(pref.equals("y")){ dateText = hw.getYear()+"/"+hw.getMonth()+"/"+hw.getDay();}
 
-        holder.dat.setText(String.format(ctx.getString(R.string.s_d),hw.getSubject(),datter));
+        holder.dat.setText(String.format(ctx.getString(R.string.s_d),hw.getSubject(),dateText));
 
         if(hw.isSelected()){
             // The listener is cleared before setChecked. Otherwise a recycled row would fire the
@@ -244,7 +244,7 @@ public class NewUpcomingAdapter extends RecyclerView.Adapter<NewUpcomingAdapter.
         if(list.get(position) instanceof Upcoming){
             holder.done.setVisibility(View.GONE);
             holder.content.setVisibility(View.VISIBLE);
-            main(holder);
+            bindUpcoming(holder);
         }else {
             holder.done.setVisibility(View.VISIBLE);
             holder.content.setVisibility(View.GONE);

@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * Lists upcomings: unselected ones first, then the marker string "selected", then selected ones.
- * The list is rebuilt from the database by readHW on view creation, on resume and after deletion.
+ * The list is rebuilt from the database by readUpcoming on view creation, on resume and after deletion.
  */
 public class UpcomingFragment extends Fragment {
 
@@ -41,8 +41,8 @@ public class UpcomingFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_homeworks, container, false);
-        // readHW looks up views inside rootView, so it has to run after the inflate above.
-        readHW();
+        // readUpcoming looks up views inside rootView, so it has to run after the inflate above.
+        readUpcoming();
 
 
         return rootView;
@@ -140,7 +140,7 @@ public class UpcomingFragment extends Fragment {
         // Handled items still fall through, and super's result is what gets returned.
         switch (item.getItemId()) {
             case R.id.delete:
-                detove();
+                showDeleteDialog();
 
                 break;
             case R.id.share:
@@ -160,7 +160,7 @@ public class UpcomingFragment extends Fragment {
      * Shows a confirmation dialog. Only the positive button deletes, through deleteSelected, and
      * it rebuilds the list before dismissing.
      */
-    public void detove() {
+    public void showDeleteDialog() {
         // Confirmation dialog for deleting the selected upcomings
 
         final Dialog dialog = new Dialog(getActivity());
@@ -195,7 +195,7 @@ public class UpcomingFragment extends Fragment {
                 db.deleteSelected();
                 // Rebuilding the adapter makes the removed rows disappear without leaving the
                 // screen.
-                readHW();
+                readUpcoming();
                 dialog.dismiss();
             }
         });
@@ -211,14 +211,14 @@ public class UpcomingFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Picks up database changes made while the fragment was not in front. On first display
-        // readHW runs twice: once from onCreateView and once here.
-        readHW();
+        // readUpcoming runs twice: once from onCreateView and once here.
+        readUpcoming();
     }
     /**
      * Every call rebuilds everything: it rereads the "format" preference (default "d"), opens the
      * database, and resets the layout manager, animator, empty view and adapter.
      */
-    public void readHW() {
+    public void readUpcoming() {
 
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         prefered = prefs.getString("format", "d");
@@ -231,15 +231,15 @@ public class UpcomingFragment extends Fragment {
 
 
 
-        TextView v = (TextView) rootView.findViewById(R.id.empty_view);
-        v.setText(getString(R.string.no_ucs));
+        TextView empty = (TextView) rootView.findViewById(R.id.empty_view);
+        empty.setText(getString(R.string.no_ucs));
 
         // When no subjects exist, this text replaces the no-upcomings text.
         if (new Database(getActivity()).getSubjects().isEmpty()){
-            v.setText(getString(R.string.empty_subjects));
+            empty.setText(getString(R.string.empty_subjects));
         }
 
-        recycler.setEmptyView(v);
+        recycler.setEmptyView(empty);
 
         // This local list, not the field of the same name, is what the adapter receives.
         List list = new ArrayList();

@@ -31,8 +31,8 @@ import java.util.Locale;
  */
 public class addComing extends AppCompatActivity {
 
-    String whats, subj, months, years, days, dayster, monthster, yearster;
-    int day, month, year, duy, mon, yor, selection;
+    String nameExtra, subjectExtra, monthExtra, yearExtra, dayExtra, dayStr, monthStr, yearStr;
+    int day, month, year, extraDay, extraMonth, extraYear, selection;
     Boolean edit, selected;
     String subject;
     int oldId;
@@ -46,7 +46,7 @@ public class addComing extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
 
-        method();
+        buildForm();
 
 
 
@@ -57,22 +57,22 @@ public class addComing extends AppCompatActivity {
      * Reads the intent extras and initialises every view. saveNnew calls it again to reset the
      * form after a save.
      */
-    public void method() {
-        Intent g = getIntent();
+    public void buildForm() {
+        Intent intent = getIntent();
 
 
 
-        whats = g.getStringExtra("name");
-        subj = g.getStringExtra("subject");
-        days = g.getStringExtra("day");
-        months = g.getStringExtra("month");
-        years = g.getStringExtra("year");
-        oldId = g.getIntExtra("id", 0);
+        nameExtra = intent.getStringExtra("name");
+        subjectExtra = intent.getStringExtra("subject");
+        dayExtra = intent.getStringExtra("day");
+        monthExtra = intent.getStringExtra("month");
+        yearExtra = intent.getStringExtra("year");
+        oldId = intent.getIntExtra("id", 0);
         // Boolean.valueOf(String) yields false for a missing extra or any text other than "true"
-        // (case ignored). edit is therefore never null, and the check at 472 always passes.
-        edit = Boolean.valueOf(g.getStringExtra("edit"));
-        selected = g.getBooleanExtra("selected", false);
-        lessons = g.getStringExtra("lessons");
+        // (case ignored). edit is therefore never null, and the edit != null check below always passes.
+        edit = Boolean.valueOf(intent.getStringExtra("edit"));
+        selected = intent.getBooleanExtra("selected", false);
+        lessons = intent.getStringExtra("lessons");
 
 
 
@@ -84,14 +84,14 @@ public class addComing extends AppCompatActivity {
 
         if (edit) {
             // In edit mode the day, month and year extras must parse as integers, or
-            // NumberFormatException is thrown. mon is zero-based: "3" becomes 2.
-            yor = Integer.parseInt(years);
-            mon = Integer.parseInt(months) - 1;
-            duy = Integer.parseInt(days);
+            // NumberFormatException is thrown. extraMonth is zero-based: "3" becomes 2.
+            extraYear = Integer.parseInt(yearExtra);
+            extraMonth = Integer.parseInt(monthExtra) - 1;
+            extraDay = Integer.parseInt(dayExtra);
         }
 
 
-        final Button dorito = (Button) findViewById(R.id.dorito);
+        final Button dateButton = (Button) findViewById(R.id.dorito);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
         final String pref = prefs.getString("format", "d");
         Calendar c = Calendar.getInstance();
@@ -110,16 +110,16 @@ public class addComing extends AppCompatActivity {
                 // Check if the preference is set as d/m/y
 
                 if (pref.equals("d")) {
-                    dorito.setText(day + "/" + month + "/" + year);
+                    dateButton.setText(day + "/" + month + "/" + year);
                     Log.e("DAY", day + "");
 
                 }
                 if (pref.equals("m")) {
-                    dorito.setText(month + "/" + day + "/" + year);
+                    dateButton.setText(month + "/" + day + "/" + year);
 
                 }
                 if (pref.equals("y")) {
-                    dorito.setText(year + "/" + month + "/" + day);
+                    dateButton.setText(year + "/" + month + "/" + day);
 
                 }
             } else {
@@ -127,9 +127,9 @@ public class addComing extends AppCompatActivity {
 
 
                 // In edit mode the stored date is shown instead; month goes back to 1-based.
-                day = duy;
-                month = mon + 1;
-                year = yor;
+                day = extraDay;
+                month = extraMonth + 1;
+                year = extraYear;
 
                 Log.e("DAY E", "" + day);
 
@@ -137,21 +137,21 @@ public class addComing extends AppCompatActivity {
 
 
                 if (pref.equals("d")) {
-                    dorito.setText(day + "/" + month + "/" + year);
+                    dateButton.setText(day + "/" + month + "/" + year);
                 }
                 if (pref.equals("m")) {
-                    dorito.setText(month + "/" + day + "/" + year);
+                    dateButton.setText(month + "/" + day + "/" + year);
 
                 }
                 if (pref.equals("y")) {
-                    dorito.setText(year + "/" + month + "/" + day);
+                    dateButton.setText(year + "/" + month + "/" + day);
 
                 }
             }
         }
 
 
-        dorito.setOnClickListener(new View.OnClickListener() {
+        dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -208,15 +208,15 @@ public class addComing extends AppCompatActivity {
 
 
                         if (pref.equals("d")) {
-                            dorito.setText(newD + "/" + newM + "/" + newY);
+                            dateButton.setText(newD + "/" + newM + "/" + newY);
 
                         }
                         if (pref.equals("m")) {
-                            dorito.setText((newM) + "/" + newD + "/" + newY);
+                            dateButton.setText((newM) + "/" + newD + "/" + newY);
 
                         }
                         if (pref.equals("y")) {
-                            dorito.setText(newY + "/" + newM + "/" + newD);
+                            dateButton.setText(newY + "/" + newM + "/" + newD);
 
                         }
 
@@ -241,19 +241,19 @@ public class addComing extends AppCompatActivity {
         if (edit) {
 
             EditText name = (EditText) findViewById(R.id.test_name);
-            name.setText(whats);
+            name.setText(nameExtra);
             if (lessons!= null){
                 optional.setText(lessons);
             }
         }
 
 
-        Spinner pepsi = (Spinner) findViewById(R.id.spinner_co);
+        Spinner spinner = (Spinner) findViewById(R.id.spinner_co);
 
         Database db = new Database(this);
         List<String> subjects = db.getSubjects();
-        ArrayAdapter<String> aa = new ArrayAdapter<>(this,android.R.layout.simple_spinner_dropdown_item,subjects);
-        pepsi.setAdapter(aa);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this,android.R.layout.simple_spinner_dropdown_item,subjects);
+        spinner.setAdapter(adapter);
 
 
         // Preselects the spinner entry equal to the stored subject. With no match it stays at
@@ -261,15 +261,15 @@ public class addComing extends AppCompatActivity {
         if (edit) {
             selection = 0;
             for (int i = 0; i < subjects.size(); i++) {
-                if (subjects.get(i).equals(subj)) {
+                if (subjects.get(i).equals(subjectExtra)) {
                     selection = i;
                 }
             }
-            pepsi.setSelection(selection);
+            spinner.setSelection(selection);
         }
 
 
-        pepsi.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // subject is assigned only here, so it stays null until the spinner reports a
@@ -299,27 +299,27 @@ public class addComing extends AppCompatActivity {
         Calendar c = Calendar.getInstance();
 
         if (!edit) {
-            // dayster, monthster and yearster are null on entry, so they fall back to today when
+            // dayStr, monthStr and yearStr are null on entry, so they fall back to today when
             // adding and to the intent values when editing.
-            if (dayster == null) {
-                dayster = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+            if (dayStr == null) {
+                dayStr = String.valueOf(c.get(Calendar.DAY_OF_MONTH));
             }
-            if (monthster == null) {
-                monthster = String.valueOf(c.get(Calendar.MONTH) + 1);
+            if (monthStr == null) {
+                monthStr = String.valueOf(c.get(Calendar.MONTH) + 1);
             }
-            if (yearster == null) {
-                yearster = String.valueOf(c.get(Calendar.YEAR));
+            if (yearStr == null) {
+                yearStr = String.valueOf(c.get(Calendar.YEAR));
             }
 
         } else {
-            if (dayster == null) {
-                dayster = days;
+            if (dayStr == null) {
+                dayStr = dayExtra;
             }
-            if (monthster == null) {
-                monthster = months;
+            if (monthStr == null) {
+                monthStr = monthExtra;
             }
-            if (yearster == null) {
-                yearster = years;
+            if (yearStr == null) {
+                yearStr = yearExtra;
             }
         }
 
@@ -335,7 +335,7 @@ public class addComing extends AppCompatActivity {
             // A nonzero newD means the picker was used, and its values take priority over the
             // fallbacks above.
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster) - 1900, Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
                 order = format.format(new Date(newY - 1900, newM - 1, newD));
             }
@@ -344,21 +344,21 @@ public class addComing extends AppCompatActivity {
             if (!edit) {
                 if (newD == 0) {
 
-                    helper.addUpcoming(new Upcoming(subject, test, dayster, monthster, yearster, order, lessons));
+                    helper.addUpcoming(new Upcoming(subject, test, dayStr, monthStr, yearStr, order, lessons));
                 } else {
                     helper.addUpcoming(new Upcoming(subject, test, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons));
                 }
             } else {
                 if (newD == 0) {
-                    helper.update(new Upcoming(subject, test, dayster, monthster, yearster, order, lessons), oldId, selected);
+                    helper.update(new Upcoming(subject, test, dayStr, monthStr, yearStr, order, lessons), oldId, selected);
                 } else {
                     helper.update(new Upcoming(subject, test, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons), oldId, selected);
                 }
             }
             // Reset after a save only, so a refused save keeps the typed lessons.
-            yearster = null;
-            monthster = null;
-            dayster = null;
+            yearStr = null;
+            monthStr = null;
+            dayStr = null;
             lessons = null;
             optional.setText("");
             finish();
@@ -389,15 +389,15 @@ public class addComing extends AppCompatActivity {
 
 
         // Edited entries fall back to the intent's date, as in addComic, new ones to today.
-        if (dayster == null) {
-            dayster = edit ? days : String.valueOf(c.get(Calendar.DAY_OF_MONTH));
+        if (dayStr == null) {
+            dayStr = edit ? dayExtra : String.valueOf(c.get(Calendar.DAY_OF_MONTH));
         }
-        if (monthster == null) {
-            monthster = edit ? months : String.valueOf(c.get(Calendar.MONTH) + 1);
+        if (monthStr == null) {
+            monthStr = edit ? monthExtra : String.valueOf(c.get(Calendar.MONTH) + 1);
         }
 
-        if (yearster == null) {
-            yearster = edit ? years : String.valueOf(c.get(Calendar.YEAR));
+        if (yearStr == null) {
+            yearStr = edit ? yearExtra : String.valueOf(c.get(Calendar.YEAR));
         }
 
         if (test.length() > 0) {
@@ -405,7 +405,7 @@ public class addComing extends AppCompatActivity {
             String order;
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
             if (newD == 0) {
-                order = format.format(new Date(Integer.parseInt(yearster) - 1900, Integer.parseInt(monthster) - 1, Integer.parseInt(dayster)));
+                order = format.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
                 order = format.format(new Date(newY - 1900, newM - 1, newD));
             }
@@ -414,22 +414,22 @@ public class addComing extends AppCompatActivity {
             if (newD == 0) {
 
 
-                helper.addUpcoming(new Upcoming(subject, test, dayster, monthster, yearster, order, lessons));
+                helper.addUpcoming(new Upcoming(subject, test, dayStr, monthStr, yearStr, order, lessons));
             } else {
                 helper.addUpcoming(new Upcoming(subject, test, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons));
             }
 
 
-            yearster = null;
-            monthster = null;
-            dayster = null;
+            yearStr = null;
+            monthStr = null;
+            dayStr = null;
             lessons = null;
 
             optional.setText("");
             newD = 0;
             newM = 0;
             newY = 0;
-            method();
+            buildForm();
 
         } else {
             AlertDialog.Builder alert = new AlertDialog.Builder(this);
@@ -459,11 +459,7 @@ public class addComing extends AppCompatActivity {
             locale = new Locale("en");
         }
 
-        Locale locale1 = Locale.getDefault();
-        if (locale1.equals(locale)) {
-
-        }
-        if (!locale1.equals(locale)){
+        if (!Locale.getDefault().equals(locale)){
             Locale.setDefault(locale);
             Configuration configuration = new Configuration();
             configuration.locale = locale;

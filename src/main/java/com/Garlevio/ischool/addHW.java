@@ -102,33 +102,33 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
                     yearStr = yearExtra;
                 }
             }
-            HWDatabase HW = new HWDatabase(this);
+            HWDatabase database = new HWDatabase(this);
 
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-            String format = "";
+            String order = "";
             // newD stays 0 until the picker's set button runs, and the picker never reports day 0.
             // So 0 means no date was picked, and the stored strings are used instead.
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
+                order = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY - 1900, newM - 1, newD));
+                order = s.format(new Date(newY - 1900, newM - 1, newD));
             }
             // In edit mode the existing row with this id is updated and the selected flag from the
             // intent is passed through. Otherwise a new row is added.
             if (edit != null && edit == true) {
                 if (newD == 0) {
-                    homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, format, lessons);
+                    homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, order, lessons);
                 } else {
-                    homework = new Homework(SubjectSpin, assignment, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), format, lessons);
+                    homework = new Homework(SubjectSpin, assignment, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons);
                 }
-                HW.update(homework, id, selected);
+                database.update(homework, id, selected);
             } else {
                 if (newD == 0) {
-                    homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, format, lessons);
+                    homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, order, lessons);
                 } else {
-                    homework = new Homework(SubjectSpin, assignment, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), format, lessons);
+                    homework = new Homework(SubjectSpin, assignment, String.valueOf(newD), String.valueOf(newM), String.valueOf(newY), order, lessons);
                 }
-                HW.addHW(homework);
+                database.addHW(homework);
             }
             // Clears the per-entry state before the activity finishes.
             SubjectSpin = null;
@@ -146,8 +146,7 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
         else if (assignment.length() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.no_hw)).setPositiveButton(getString(R.string.ok), null);
-            AlertDialog Not = builder.create();
-            Not.show();
+            builder.create().show();
             homework_Add.requestFocus();
         }
     }
@@ -157,13 +156,13 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        method();
+        buildForm();
     }
     /**
      * Builds the whole form from the launching intent. It runs from onCreate and again after
      * saveNnew, so every extra is re-read and applied to the rebuilt form each time.
      */
-    public void method () {
+    public void buildForm () {
         Intent intent = getIntent();
         nameExtra = intent.getStringExtra("name");
         subjectExtra = intent.getStringExtra("subject");
@@ -197,8 +196,8 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             editText.setText(nameExtra);
         }
         Spinner spin = (Spinner) findViewById(R.id.spinner_hw);
-        Database Helper = new Database(this);
-        List<String> names = Helper.getSubjects();
+        Database helper = new Database(this);
+        List<String> names = helper.getSubjects();
         ArrayList<String> list = new ArrayList<String>();
 
         for (String name : names) {
@@ -220,7 +219,7 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
 
         spin.setOnItemSelectedListener(this);
 
-        final Button dorito = (Button) findViewById(R.id.dorito);
+        final Button dateButton = (Button) findViewById(R.id.dorito);
 
 
 
@@ -249,28 +248,28 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             // month/day/year, "y" gives year/month/day. Any other value leaves the button text
             // unchanged.
             if (pref.equals("d")) {
-                dorito.setText(day + "/" + month + "/" + year);
+                dateButton.setText(day + "/" + month + "/" + year);
             }
             if (pref.equals("m")) {
-                dorito.setText(month + "/" + day + "/" + year);
+                dateButton.setText(month + "/" + day + "/" + year);
             }
             if (pref.equals("y")) {
-                dorito.setText(year + "/" + month + "/" + day);
+                dateButton.setText(year + "/" + month + "/" + day);
             }
         } else {
             month++;
             if (pref.equals("d")) {
-                dorito.setText(day + "/" + month + "/" + year);
+                dateButton.setText(day + "/" + month + "/" + year);
             }
             if (pref.equals("m")) {
-                dorito.setText(month + "/" + day + "/" + year);
+                dateButton.setText(month + "/" + day + "/" + year);
             }
             if (pref.equals("y")) {
-                dorito.setText(year + "/" + month + "/" + day);
+                dateButton.setText(year + "/" + month + "/" + day);
             }
         }
 
-        dorito.setOnClickListener(new View.OnClickListener() {
+        dateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -321,13 +320,13 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
                         newM = picker.getMonth() + 1;
                         newY = picker.getYear();
                         if (pref.equals("d")) {
-                            dorito.setText(newD + "/" + newM + "/" + newY);
+                            dateButton.setText(newD + "/" + newM + "/" + newY);
                         }
                         if (pref.equals("m")) {
-                            dorito.setText(newM + "/" + newD + "/" + newY);
+                            dateButton.setText(newM + "/" + newD + "/" + newY);
                         }
                         if (pref.equals("y")) {
-                            dorito.setText(newY + "/" + newM + "/" + newD);
+                            dateButton.setText(newY + "/" + newM + "/" + newD);
                         }
                         Log.e("MONTH", newM + "");
                         dialog.dismiss();
@@ -377,21 +376,21 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
                 yearStr = yearExtra;
             }
 
-            HWDatabase HW = new HWDatabase(this);
+            HWDatabase database = new HWDatabase(this);
 
             SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd");
-            String format = "";
+            String order = "";
             if (newD == 0) {
-                format = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
+                order = s.format(new Date(Integer.parseInt(yearStr) - 1900, Integer.parseInt(monthStr) - 1, Integer.parseInt(dayStr)));
             } else {
-                format = s.format(new Date(newY - 1900, newM - 1, newD));
+                order = s.format(new Date(newY - 1900, newM - 1, newD));
             }
             if (newD == 0) {
-                homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, format, lessons);
+                homework = new Homework(SubjectSpin, assignment, dayStr, monthStr, yearStr, order, lessons);
             } else {
-                homework = new Homework(SubjectSpin, assignment, newD + "", newM + "", newY + "", format, lessons);
+                homework = new Homework(SubjectSpin, assignment, newD + "", newM + "", newY + "", order, lessons);
             }
-                HW.addHW(homework);
+                database.addHW(homework);
 
             SubjectSpin = null;
             assignment = null;
@@ -408,13 +407,12 @@ public class addHW extends AppCompatActivity implements AdapterView.OnItemSelect
             newD = 0;
             newM = 0;
             newY = 0;
-            method();
+            buildForm();
         }
         else if (assignment.length() == 0) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(R.string.no_hw)).setPositiveButton(getString(R.string.ok), null);
-            AlertDialog Not = builder.create();
-            Not.show();
+            builder.create().show();
         }
         homework_Add.requestFocus();
     }
