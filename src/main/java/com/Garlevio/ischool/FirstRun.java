@@ -1,5 +1,6 @@
 package com.Garlevio.ischool;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
@@ -154,7 +155,7 @@ public class FirstRun extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SharedPreferences prefs = getActivity().getSharedPreferences("boot_pref", 0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("boot_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor prefsEditor = prefs.edit();
         prefsEditor.putBoolean("firstRun", true).commit();
     }

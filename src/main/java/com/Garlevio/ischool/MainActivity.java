@@ -59,12 +59,11 @@ public class MainActivity extends AppCompatActivity {
         //Changing the language of activity
         Locale  newLocale;
         if(PreferenceManager.getDefaultSharedPreferences(this).getString("lang","en").equals("ar")){
-            newLocale = new Locale("ar");;
+            newLocale = new Locale("ar");
         }else{
-            newLocale = new Locale("en");;
+            newLocale = new Locale("en");
         }
         Locale current = Locale.getDefault();
-        if(current.equals(newLocale)){}
         if(!current.equals(newLocale)){
             Locale.setDefault(newLocale);
             // Create a new configuration object
@@ -98,9 +97,7 @@ public class MainActivity extends AppCompatActivity {
     public String order(String day,String month, String year){
         //Format the given day, month and year as yyyy-MM-dd
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-        Date d = new Date(Integer.parseInt(year) - 1900, Integer.parseInt(month) - 1, Integer.parseInt(day));
-        String a = formatter.format(d);
-        return a;
+        return formatter.format(new Date(Integer.parseInt(year) - 1900, Integer.parseInt(month) - 1, Integer.parseInt(day)));
     }
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
@@ -146,7 +143,7 @@ public class MainActivity extends AppCompatActivity {
         container = (FrameLayout)findViewById(R.id.container);
         ctx = this;
         // Prepare drawer for touch events
-        if(big==false)
+        if(!big)
         {
             toggle =
                     new ActionBarDrawerToggle(this,drawer,toolbar,R.string.app_name,R.string.app_name){
@@ -158,7 +155,7 @@ public class MainActivity extends AppCompatActivity {
                             edit.apply();
                         }
                         // The toggle's own close handling runs only once a screen has been shown.
-                        // currentPosition stays -1 after recreation until prepareTest runs.
+                        // currentPosition stays -1 after recreation until showScreen runs.
                         @Override
                         public void onDrawerClosed(View drawerView) {
                             invalidateOptionsMenu();
@@ -181,19 +178,19 @@ public class MainActivity extends AppCompatActivity {
                 //Change fragments onMenuItem selected
                 switch (menuItem.getItemId()){
                     case R.id.settings:
-                        prepareTest(3);
+                        showScreen(3);
                         break;
                     case R.id.new_main:
-                        prepareTest(0);
+                        showScreen(0);
                         break;
                     case R.id.subjects:
-                        prepareTest(1);
+                        showScreen(1);
                         break;
                     case R.id.semesters:
-                        prepareTest(2);
+                        showScreen(2);
                         break;
                     case R.id.about:
-                        prepareTest(4);
+                        showScreen(4);
                         break;
                 }
                 menuItem.setChecked(true);
@@ -240,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        if(big==false && drawer.isDrawerOpen(GravityCompat.START)){
+        if(!big && drawer.isDrawerOpen(GravityCompat.START)){
             drawer.closeDrawers();
         } else
             if(pressed){
@@ -260,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if(big==false)
+        if(!big)
         {
            // Lets the toggle consume the home button tap that opens and closes the drawer.
            if(toggle.onOptionsItemSelected(item))
@@ -292,8 +289,8 @@ public class MainActivity extends AppCompatActivity {
             try {
                 // Hides delete and share while the drawer is open. findItem returns null when the
                 // current screen did not add these items, and the exception is swallowed.
-                menu.findItem(R.id.delete).setVisible(opened?false:true);
-                menu.findItem(R.id.share).setVisible(opened?false:true);
+                menu.findItem(R.id.delete).setVisible(!opened);
+                menu.findItem(R.id.share).setVisible(!opened);
             } catch (Exception e) {
             }
         }
@@ -304,38 +301,33 @@ public class MainActivity extends AppCompatActivity {
      * a string under "selected". An unknown position replaces nothing and leaves selectedIndex
      * unchanged, but currentPosition is still updated.
      */
-    public void prepareTest(int position) {
+    public void showScreen(int position) {
         SharedPreferences pref = getSharedPreferences("drawer",MODE_PRIVATE);
-        SharedPreferences.Editor edi = pref.edit();
-        edi.putString("selected", String.valueOf(position));
-        edi.apply();
+        SharedPreferences.Editor editor = pref.edit();
+        editor.putString("selected", String.valueOf(position));
+        editor.apply();
         currentPosition = position;
         Fragment f = null ;
 
-        boolean commit = true;
-        if(commit)
+        switch (position){
+            case 0: f= new NewMain();
+                break;
+            case 1: f = new FirstRun();
+                break;
+            case 2: f = new Semesters();
+                break;
+            case 3: f = new settings();
+                break;
+            case 4: f = new aboutMe();
+                break;
+        }
+        if(f!=null)
         {
-            switch (position){
-                case 0: f= new NewMain();
-                    break;
-                case 1: f = new FirstRun();
-                    break;
-                case 2: f = new Semesters();
-                    break;
-                case 3: f = new settings();
-                    break;
-                case 4: f = new aboutMe();
-                    break;
-            }
-            if(f!=null)
-            {
-                FragmentManager fragmentManager = getSupportFragmentManager();
-                FragmentTransaction transaction = fragmentManager.beginTransaction();
-                transaction.replace(R.id.container,f);
-                transaction.commit();
-                selectedIndex = position;
-            }
-
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.replace(R.id.container,f);
+            transaction.commit();
+            selectedIndex = position;
         }
     }
 

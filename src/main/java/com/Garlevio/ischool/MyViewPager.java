@@ -28,40 +28,40 @@ public class MyViewPager extends FragmentPagerAdapter {
         marks = new NewMarks();
         hw = new HomeworksFragment();
         uc = new UpcomingFragment();
-        Fragment uc2;
+        Fragment page;
         if (isAr) {
             switch (position) {
                 case 0:
-                    uc2 = uc;
+                    page = uc;
                     break;
                 case 1:
-                    uc2 = hw;
+                    page = hw;
                     break;
                 case 2:
-                    uc2 = marks;
+                    page = marks;
                     break;
                 // Positions outside 0..2 fall back to the marks page.
                 default:
-                    uc2 = marks;
+                    page = marks;
                     break;
             }
         } else {
             switch (position) {
                 case 0:
-                    uc2 = marks;
+                    page = marks;
                     break;
                 case 1:
-                    uc2 = hw;
+                    page = hw;
                     break;
                 case 2:
-                    uc2 = uc;
+                    page = uc;
                     break;
                 default:
-                    uc2 = marks;
+                    page = marks;
                     break;
             }
         }
-        return uc2;
+        return page;
     }
 
     @Override

@@ -42,10 +42,8 @@ public class NewMain extends Fragment {
      * rolls over instead of failing.
      */
     public String order(String d,String m,String y){
-        String ordered;
         SimpleDateFormat layout = new SimpleDateFormat("yyyy-MM-dd");
-        ordered = layout.format(new Date(Integer.parseInt(y) - 1900,Integer.parseInt(m) - 1,Integer.parseInt(d)));
-        return ordered;
+        return layout.format(new Date(Integer.parseInt(y) - 1900,Integer.parseInt(m) - 1,Integer.parseInt(d)));
     }
 
     @Nullable
@@ -63,10 +61,10 @@ public class NewMain extends Fragment {
         c = getActivity();
         // Adds the example semester only once per install. The "added" flag is written only after
         // AddSemester returns.
-        if (!c.getSharedPreferences("semesters",0).getBoolean("added",false)){
+        if (!c.getSharedPreferences("semesters",Context.MODE_PRIVATE).getBoolean("added",false)){
             SemesterDatabase semesterDatabase = new SemesterDatabase(c);
             semesterDatabase.AddSemester(getString(R.string.ex),true);
-            SharedPreferences.Editor ed = c.getSharedPreferences("semesters",0).edit();
+            SharedPreferences.Editor ed = c.getSharedPreferences("semesters",Context.MODE_PRIVATE).edit();
             ed.putBoolean("added",true);
             ed.apply();
         }
@@ -76,9 +74,7 @@ public class NewMain extends Fragment {
         ed.putBoolean("fun",false);
         ed.putBoolean("bought",true);
         ed.apply();
-        SharedPreferences p = c.getSharedPreferences("opennable",0);
-        p.edit();
-        int def;
+        int lastTab;
         TabLayout tabs = (TabLayout) root.findViewById(R.id.tabs);
         pager = (ViewPager) root.findViewById(R.id.pager);
         final TabLayout.Tab m = tabs.newTab().setText(getString(R.string.MARK));
@@ -102,24 +98,24 @@ public class NewMain extends Fragment {
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("lang","ar").equals("ar")) {
             // lastTab stores a position, not a tab. After a language change the same number points
             // at the mirrored tab.
-            def = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("lastTab", 2);
+            lastTab = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("lastTab", 2);
             titles = new String[]{getString(R.string.TEST),getString(R.string.HOMEWORK), getString(R.string.MARK)};
-            tabs.addTab(t,def==0);
-            tabs.addTab(h,def==1);
-            tabs.addTab(m,def==2);
+            tabs.addTab(t,lastTab==0);
+            tabs.addTab(h,lastTab==1);
+            tabs.addTab(m,lastTab==2);
             pager.setAdapter(new MyViewPager(getChildFragmentManager(), titles,true));
         }else {
-            def = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("lastTab", 0);
+            lastTab = PreferenceManager.getDefaultSharedPreferences(getContext()).getInt("lastTab", 0);
             titles = new String[]{getString(R.string.MARK),getString(R.string.HOMEWORK), getString(R.string.TEST)};
-            tabs.addTab(m, def == 0);
-            tabs.addTab(h, def == 1);
-            tabs.addTab(t, def == 2);
+            tabs.addTab(m, lastTab == 0);
+            tabs.addTab(h, lastTab == 1);
+            tabs.addTab(t, lastTab == 2);
             pager.setAdapter(new MyViewPager(getChildFragmentManager(), titles,false));
         }
         pager.setPageMargin(10);
         // With three pages, a limit of 2 keeps every page alive.
         pager.setOffscreenPageLimit(2);
-        pager.setCurrentItem(def);
+        pager.setCurrentItem(lastTab);
         // This listener moves the pager when a tab is picked. The page-change listener below moves
         // the tab when the pager is swiped. Both are needed to keep the two in step.
         tabs.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {

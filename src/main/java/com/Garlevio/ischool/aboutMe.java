@@ -48,24 +48,23 @@ public class aboutMe extends Fragment {
                 return true;
             }
         });
-        Button but = (Button) rootView.findViewById(R.id.butto);
+        Button versionButton = (Button) rootView.findViewById(R.id.butto);
 
-        // The label and the toast below both use the literal "3.3.0"; change both together.
-        but.setText(String.format(getString(R.string.version), "3.3.0"));
+        versionButton.setText(String.format(getString(R.string.version), BuildConfig.VERSION_NAME));
 
-        Button buto = (Button) rootView.findViewById(R.id.plus);
-        Button butt = (Button) rootView.findViewById(R.id.gmail);
+        Button profileButton = (Button) rootView.findViewById(R.id.plus);
+        Button mailButton = (Button) rootView.findViewById(R.id.gmail);
 
-        but.setOnClickListener(new View.OnClickListener() {
+        versionButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Toast.makeText(getActivity(), String.format(getString(R.string.version), "3.3.0"), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.format(getString(R.string.version), BuildConfig.VERSION_NAME), Toast.LENGTH_SHORT).show();
             }
         });
 
 
-        buto.setOnClickListener(new View.OnClickListener() {
+        profileButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -76,7 +75,7 @@ public class aboutMe extends Fragment {
             }
         });
 
-        butt.setOnClickListener(new View.OnClickListener() {
+        mailButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -91,23 +90,23 @@ public class aboutMe extends Fragment {
         });
 
 
-        final Button pro = (Button) rootView.findViewById(R.id.rate);
+        final Button rateButton = (Button) rootView.findViewById(R.id.rate);
 
-        pro.setOnClickListener(new View.OnClickListener() {
+        rateButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Intent inte = new Intent(Intent.ACTION_VIEW);
+                Intent rate = new Intent(Intent.ACTION_VIEW);
                 // The market: scheme opens the store app. If nothing handles it,
                 // ActivityNotFoundException falls back to the web URL, and if that also fails a
                 // toast is shown instead of crashing.
                 try {
-                    inte.setData(Uri.parse("market://details?id=com.Garlevio.ischool"));
-                    startActivity(inte);
+                    rate.setData(Uri.parse("market://details?id=com.Garlevio.ischool"));
+                    startActivity(rate);
                 } catch (ActivityNotFoundException e) {
                     try {
-                        inte.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.Garlevio.ischool"));
-                        startActivity(inte);
+                        rate.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.Garlevio.ischool"));
+                        startActivity(rate);
                     } catch (Exception e1) {
                         Toast.makeText(getActivity(), getString(R.string.failed), Toast.LENGTH_SHORT).show();
                     }

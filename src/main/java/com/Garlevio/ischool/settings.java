@@ -35,7 +35,7 @@ import org.apache.commons.io.FileUtils;
 
 public class settings extends PreferenceFragment {
 
-    ListPreference TSM;
+    ListPreference totalMarks;
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -50,7 +50,7 @@ public class settings extends PreferenceFragment {
 
         prepareRestore();
 
-        TSM = (ListPreference) findPreference("total_marks");
+        totalMarks = (ListPreference) findPreference("total_marks");
         CheckBoxPreference hw_notif = (CheckBoxPreference) findPreference("hw_notifications");
         CheckBoxPreference t_notif = (CheckBoxPreference) findPreference("t_notifications");
 
@@ -88,7 +88,7 @@ public class settings extends PreferenceFragment {
         ListPreference dateFormat = (ListPreference) findPreference("format");
 
 
-        TSM.setOnPreferenceChangeListener(listener);
+        totalMarks.setOnPreferenceChangeListener(listener);
         marksOfSubject.setOnPreferenceChangeListener(listener);
         hw_notif.setOnPreferenceChangeListener(listener);
         daysBeforeHW.setOnPreferenceChangeListener(listener);
@@ -101,8 +101,8 @@ public class settings extends PreferenceFragment {
     }
 
     private void prepareRestore() {
-        Preference res = findPreference("restore");
-        res.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+        Preference restore = findPreference("restore");
+        restore.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 final Dialog dialog = new Dialog(getContext());
@@ -114,16 +114,16 @@ public class settings extends PreferenceFragment {
                 final TextView body = (TextView) dialog.findViewById(R.id.body);
                 final File file = new File("//sdcard//Studentic Study Agenda");
 
-                String f[] = file.list();
+                String names[] = file.list();
 
-                if (f != null) {
+                if (names != null) {
                     body.setVisibility(View.GONE);
 
                     ListView list = (ListView) dialog.findViewById(R.id.items);
 
                     ArrayAdapter<String> adapter = new ArrayAdapter<>(getContext(),
                             android.R.layout.simple_list_item_1
-                            , android.R.id.text1, f);
+                            , android.R.id.text1, names);
 
                     list.setAdapter(adapter);
 
@@ -133,18 +133,18 @@ public class settings extends PreferenceFragment {
                             File[] path = file.listFiles();
 
                             try {
-                                File distination = new File(Environment.getDataDirectory(), "//data//com.Garlevio.ischool//databases");
+                                File destination = new File(Environment.getDataDirectory(), "//data//com.Garlevio.ischool//databases");
                                 // The backup is first copied beside the databases, so a failed
                                 // copy leaves them as they were.
-                                File restoring = new File(distination.getParentFile(), "restoring");
+                                File restoring = new File(destination.getParentFile(), "restoring");
                                 FileUtils.copyDirectory(path[position], restoring, true);
-                                File[] d = distination.listFiles();
+                                File[] files = destination.listFiles();
 
-                                for (int i = 0; i < d.length; i++) {
-                                    d[i].delete();
+                                for (int i = 0; i < files.length; i++) {
+                                    files[i].delete();
                                 }
 
-                                FileUtils.copyDirectory(restoring, distination, true);
+                                FileUtils.copyDirectory(restoring, destination, true);
                                 FileUtils.deleteDirectory(restoring);
                                 Toast.makeText(getContext(), R.string.restore_completed, Toast.LENGTH_SHORT).show();
                             } catch (Exception c) {
@@ -261,14 +261,13 @@ public class settings extends PreferenceFragment {
                 if (file.mkdir()) {
                     PreferenceManager.getDefaultSharedPreferences(getContext()).edit().putBoolean("did_backup", true).apply();
                 }
-            File file1 = new File("//sdcard//Studentic Study Agenda//" + name);
+            File folder = new File("//sdcard//Studentic Study Agenda//" + name);
 
-            file1.mkdir();
+            folder.mkdir();
 
             File src = new File(Environment.getDataDirectory(), "//data//com.Garlevio.ischool//databases");
 
-            File dest = file1;
-            FileUtils.copyDirectory(src, dest, true);
+            FileUtils.copyDirectory(src, folder, true);
             Toast.makeText(getContext(), R.string.backup_success, Toast.LENGTH_SHORT).show();
         } catch (Exception c) {
             Toast.makeText(getContext(), R.string.backup_failed, Toast.LENGTH_SHORT).show();
