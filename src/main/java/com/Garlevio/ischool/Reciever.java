@@ -33,9 +33,9 @@ public class Reciever extends BroadcastReceiver {
                 // ArrayIndexOutOfBoundsException, and non-numeric parts throw
                 // NumberFormatException.
                 String time = PreferenceManager.getDefaultSharedPreferences(context).getString("hw_time", "16:00");
-                String[] arrey = time.split(":");
-                int min = Integer.parseInt(arrey[1]);
-                int hour = Integer.parseInt(arrey[0]);
+                String[] parts = time.split(":");
+                int min = Integer.parseInt(parts[1]);
+                int hour = Integer.parseInt(parts[0]);
                 Calendar updateTime = Calendar.getInstance();
                 updateTime.set(Calendar.HOUR_OF_DAY, hour);
                 updateTime.set(Calendar.MINUTE, min);
@@ -58,9 +58,9 @@ public class Reciever extends BroadcastReceiver {
                 // Same scheduling as the homework alarm, using the "t_time" setting and its own
                 // request code.
                 String time = PreferenceManager.getDefaultSharedPreferences(context).getString("t_time", "16:00");
-                String[] arrey = time.split(":");
-                int min = Integer.parseInt(arrey[1]);
-                int hour = Integer.parseInt(arrey[0]);
+                String[] parts = time.split(":");
+                int min = Integer.parseInt(parts[1]);
+                int hour = Integer.parseInt(parts[0]);
                 Calendar updateTime = Calendar.getInstance();
                 updateTime.set(Calendar.HOUR_OF_DAY, hour);
                 updateTime.set(Calendar.MINUTE, min);
