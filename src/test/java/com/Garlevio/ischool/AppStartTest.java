@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J1: opening the app. */
+/** Opening the app. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J7-J10: homework and upcoming tests, their add screens and their tabs (1 and 2). */
+/** Homework and upcoming tests, their add screens and their tabs (1 and 2). */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkAndUpcomingTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4 semesters, J5 adding and editing a mark, J6 the marks tab. */
+/** Semesters, adding and editing a mark, and the marks tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MarksAndSemestersTest {
 
@@ -102,7 +102,7 @@ public class MarksAndSemestersTest {
     }
 
     @Test
-    public void j5_marksAddedFromTheFabAndATappedMarkEditedInPlace() {
+    public void marksAddedFromTheFabAndATappedMarkEditedInPlace() {
         openMain("Math", "Art");
         addTest add = pressFab();
         type(add, "Quiz", "8", "10");
@@ -145,7 +145,7 @@ public class MarksAndSemestersTest {
     }
 
     @Test
-    public void j6_marksGroupedWithTotalsAndStatusAndALongPressDeletes() {
+    public void marksGroupedWithTotalsAndStatusAndALongPressDeletes() {
         MainActivity activity = openMain("Art", "Math");
         String sem = activity.getString(R.string.ex);
         TestDatabase tests = new TestDatabase(activity);
@@ -204,7 +204,7 @@ public class MarksAndSemestersTest {
     }
 
     @Test
-    public void j4_semesterAddedRenamedAndPickedAndMarksFollowIt() {
+    public void semesterAddedRenamedAndPickedAndMarksFollowIt() {
         MainActivity activity = openMain("Math");
         new TestDatabase(activity).addTest(new com.Garlevio.ischool.Test("Old", "Math", "1", "2", null));
         drawer(R.id.semesters);

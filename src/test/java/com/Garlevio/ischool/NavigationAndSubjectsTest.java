@@ -41,7 +41,7 @@ import java.util.Arrays;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-/** J2 first-run subjects, J3 subjects screen, J11 main screen, J15 about, J16 navigation. */
+/** First-run subjects, the subjects screen, the main screen, about, and navigation. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationAndSubjectsTest {
     private final Locale locale = Locale.getDefault();
@@ -101,7 +101,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j2StartAddsSubjectsAndItsFabOpensTheMainScreenForGood() {
+    public void startAddsSubjectsAndItsFabOpensTheMainScreenForGood() {
         MainActivity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(Start.class.getName(),
                 Shadows.shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
@@ -126,7 +126,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j3SubjectsScreenAddsEditsAndDeletesWithTheCount() {
+    public void subjectsScreenAddsEditsAndDeletesWithTheCount() {
         MainActivity activity = mainWithSubject().get();
         pick(activity, R.id.subjects);
         View screen = shown(activity).getView();
@@ -157,7 +157,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j11TabsFollowThePagerTheFabOpensTheTabsScreenAndTheLastTabReturns() {
+    public void tabsFollowThePagerTheFabOpensTheTabsScreenAndTheLastTabReturns() {
         ActivityController<MainActivity> controller = mainWithSubject();
         MainActivity activity = controller.get();
         TabLayout tabs = activity.findViewById(R.id.tabs);
@@ -177,7 +177,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j11InArabicTheTabsAreMirroredAndTheFabStillFollowsTheTab() {
+    public void inArabicTheTabsAreMirroredAndTheFabStillFollowsTheTab() {
         MainActivity first = mainWithSubject().get();
         PreferenceManager.getDefaultSharedPreferences(first).edit().putString("lang", "ar").commit();
         MainActivity activity = main().get();
@@ -191,7 +191,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j15AboutShowsTheVersionAndStartsItsIntentsWithTheWebStoreAsFallback() {
+    public void aboutShowsTheVersionAndStartsItsIntentsWithTheWebStoreAsFallback() {
         MainActivity activity = mainWithSubject().get();
         pick(activity, R.id.about);
         View screen = shown(activity).getView();
@@ -225,7 +225,7 @@ public class NavigationAndSubjectsTest {
     }
 
     @Test
-    public void j16DrawerSwitchesScreensAndBackClosesItThenLeavesOnTheSecondPress() {
+    public void drawerSwitchesScreensAndBackClosesItThenLeavesOnTheSecondPress() {
         MainActivity activity = mainWithSubject().get();
         DrawerLayout drawer = activity.findViewById(R.id.drawer);
         int[] items = {R.id.subjects, R.id.semesters, R.id.settings, R.id.about, R.id.new_main};

@@ -32,7 +32,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
-/** J14: reminders, the alarm and boot broadcasts, and the notification's intents. */
+/** Reminders, the alarm and boot broadcasts, and the notification's intents. */
 @RunWith(RobolectricTestRunner.class)
 public class RemindersTest {
     private Application app;

@@ -39,7 +39,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** J12 settings and J13 backup and restore, through the settings screen. */
+/** Settings, and backup and restore through the settings screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAndBackupTest {
 
